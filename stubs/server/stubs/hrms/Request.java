@@ -9,12 +9,15 @@ import java.util.TreeMap;
 public class Request {
     public final String method;
     public final String path;
+    /** The address the request was sent to, as http://host:port, for links back to this server. */
+    public final String base;
     /** Query and form fields together; names are matched without regard to case, as callers differ. */
     public final Map<String, String> params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
-    Request(String method, String path, String query, String form) {
+    Request(String method, String path, String query, String form, String base) {
         this.method = method;
         this.path = path;
+        this.base = base;
         parse(query);
         parse(form);
     }

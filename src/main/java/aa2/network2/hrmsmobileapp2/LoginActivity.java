@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
 
                     session.lang="th";
                     session.GThaiVersion="True";
-                    onCreate(null);
+                    recreate();
                 } catch (Exception e) {
                     Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 
                     session.lang="en";
                     session.GThaiVersion="False";
-                    onCreate(null);
+                    recreate();
                 } catch (Exception e) {
                     Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -436,6 +436,9 @@ public class LoginActivity extends Activity {
 
         IntentFilter intentFilter3 = new IntentFilter("GetNotificationForEmployeeNotTimeStamp");
         LocalBroadcastManager.getInstance(LoginActivity.this).registerReceiver(callWebServiceObj, intentFilter3);
+
+        IntentFilter intentFilter4 = new IntentFilter("EmployeeUpdatePersonalMobileToken");
+        LocalBroadcastManager.getInstance(LoginActivity.this).registerReceiver(callWebServiceObj, intentFilter4);
         super.onResume();
     }
 

@@ -1,16 +1,24 @@
 package aa2.network2.hrmsmobileapp2;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.time.Duration;
 
 import stubs.hrms.HrmsServer;
 
@@ -18,9 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part that Robolectric leaves out: the web service stand-in on the port of
- * R.string.hostWSName, and the hand-over of the intents that the app starts its services with.
+ * R.string.hostWSName, the hand-over of the intents that the app starts its services and
+ * activities with, and the passing of time.
  */
 public final class AppHost {
+    private static ActivityController<? extends Activity> current;
+
     private AppHost() {
     }
 
@@ -31,6 +42,7 @@ public final class AppHost {
             int port = URI.create(app.getString(R.string.hostWSName)).getPort();
             HrmsServer server = HrmsServer.shared(port);
             server.reset();
+            current = null;
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -61,6 +73,56 @@ public final class AppHost {
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Brings an activity to the front, as the system would, pausing and stopping the one there. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        if (current != null && !current.get().isFinishing()) current.pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        current = controller;
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the app asked for last, or returns null when it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static Activity launchNext() {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) intent = next;
+        }
+        if (intent == null) return null;
+        try {
+            return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity in front. */
+    public static Activity current() {
+        return current.get();
+    }
+
+    /** The user leaves the activity in front and comes back to it. */
+    public static void leaveAndReturn() {
+        current.pause().stop().restart().start().resume();
+    }
+
+    /** Lets time pass on the main thread: delayed posts and timers run. */
+    public static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Saves the activity's window as a PNG (needs @GraphicsMode(NATIVE)). */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

@@ -1,0 +1,91 @@
+package activity;
+
+import aa2.network2.hrmsmobileapp2.R;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * The main screen: a toolbar whose menu lists the app's screens, and one container for the
+ * fragments of this package. The String extra "position" picks the screen to show (absent: "0").
+ */
+public class MainActivity extends AppCompatActivity {
+
+    /** The menu: each screen's position and title, in the order shown. */
+    private static final int[][] MENU = {
+            {3, R.string.nav_item_Friends},
+            {4, R.string.nav_item_Messages},
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        String position = getIntent().getStringExtra("position");
+        if (savedInstanceState == null) {
+            show(position == null ? 0 : Integer.parseInt(position));
+        }
+    }
+
+    /** The fragment at a position, or null where the position opens an activity or nothing. */
+    private Fragment fragmentAt(int position) {
+        switch (position) {
+            case 3:
+                return new FriendsFragment();
+            case 4:
+                return new MessagesFragment();
+            default:
+                return null;
+        }
+    }
+
+    /** The activity at a position, or null where the position shows a fragment. */
+    private Class<?> activityAt(int position) {
+        switch (position) {
+            default:
+                return null;
+        }
+    }
+
+    private void show(int position) {
+        Class<?> screen = activityAt(position);
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+            return;
+        }
+        Fragment fragment = fragmentAt(position);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).commit();
+        }
+        for (int[] item : MENU) {
+            if (item[0] == position) setTitle(item[1]);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < MENU.length; i++) {
+            menu.add(Menu.NONE, MENU[i][0], i, MENU[i][1]);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        for (int[] entry : MENU) {
+            if (entry[0] == item.getItemId()) {
+                show(entry[0]);
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
