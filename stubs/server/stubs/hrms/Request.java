@@ -11,6 +11,8 @@ public class Request {
     public final String path;
     /** The address the request was sent to, as http://host:port, for links back to this server. */
     public final String base;
+    /** The body as it came, for callers that post JSON. */
+    public final String body;
     /** Query and form fields together; names are matched without regard to case, as callers differ. */
     public final Map<String, String> params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
@@ -18,6 +20,7 @@ public class Request {
         this.method = method;
         this.path = path;
         this.base = base;
+        this.body = form;
         parse(query);
         parse(form);
     }

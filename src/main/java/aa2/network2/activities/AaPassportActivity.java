@@ -121,6 +121,7 @@ public class AaPassportActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        WebserviceAa2IntentService.url = getString(R.string.aa_mobile_service);
         initialize();
         setParam();
         PerformGetServiceName();
@@ -549,7 +550,7 @@ public class AaPassportActivity extends Activity implements View.OnClickListener
             result.putExtra("timestamp", timestamp);
             result.putExtra("signed_request", signed_request);
 
-            setResult(RESULT_OK, result);
+            AaPassportActivity.this.setResult(RESULT_OK, result);
             finish();
         }
     }

@@ -250,6 +250,7 @@ public class LoginActivity extends Activity {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_CONTACTS,
+                        Manifest.permission.POST_NOTIFICATIONS,
 
                 }, RequestPermissionCode);
 
@@ -498,6 +499,7 @@ public class LoginActivity extends Activity {
                         Log.d("CheckIdms1", "check3");
                         startService(intent2);
                         Log.d("CheckIdms1", "check4");
+                        startService(new Intent(LoginActivity.this, SyncNotifyService.class));
 
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

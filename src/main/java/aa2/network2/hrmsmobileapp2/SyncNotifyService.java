@@ -1,5 +1,6 @@
 package aa2.network2.hrmsmobileapp2;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -180,9 +182,7 @@ public class SyncNotifyService extends Service {
                         // Bind data
                         String TotalLeave = ONSO.getString("TOTALLEAVEITEM");
                         String TotalNT = ONSO.getString("TOTALNTITEM");
-                        // The count in the message is the constant 2, not TOTALLEAVEITEM or
-                        // TOTALNTITEM.
-                        String AllReq_Count =Integer.valueOf(2).toString();
+                        String AllReq_Count = String.valueOf(Integer.parseInt(TotalLeave) + Integer.parseInt(TotalNT));
                         String cn = ONSO.getString("DATE_KEY");
                         // Previous Cal
                         SharedPreferences Preapp = getSharedPreferences("SumLeave", 0);
@@ -306,9 +306,9 @@ public class SyncNotifyService extends Service {
         // each notification gets its own one-shot intent. Two calls that draw the same ID replace
         // each other.
         int notiID = generateRandom();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notiID, intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notiID, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "HrmsMobile")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setAutoCancel(true)
@@ -318,6 +318,7 @@ public class SyncNotifyService extends Service {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("HrmsMobile", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         notificationManager.notify(notiID, notificationBuilder.build());
 
 

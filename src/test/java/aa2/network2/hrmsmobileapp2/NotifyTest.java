@@ -1,0 +1,60 @@
+package aa2.network2.hrmsmobileapp2;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubs.hrms.HrmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifyTest {
+
+    @Test
+    public void approverIsNotifiedOfWaitingRequestsAfterLoginAndTheNotificationOpensTheApp() throws Exception {
+        HrmsServer server = AppHost.server();
+        // somchai.j approves for 100002, 100003 and 100006: three leave requests and one time request wait
+        server.notifications.waitingLeave = approver -> "100001".equals(approver) ? 3 : 0;
+        server.notifications.waitingNotStamp = approver -> "100001".equals(approver) ? 1 : 0;
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), PreApp.class.getName());
+        AppHost.start(PreApp.class, launcher);
+        AppHost.runServices();
+        AppHost.advance(Duration.ofSeconds(4));
+        Activity login = AppHost.launchNext();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText("somchai.j");
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("somchai123");
+        login.findViewById(R.id.imageButtonLogin).performClick();
+        AppHost.runServices();
+        AppHost.launchNext();
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("You have 4 leave request from employee.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+        // from targetSdk 31 a PendingIntent must say whether it is mutable; Robolectric does not check
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
+
+        n.contentIntent.send();
+        assertTrue(AppHost.launchNext() instanceof PreApp);
+    }
+}
