@@ -30,6 +30,7 @@ public class AaPassportTest {
     @Before
     public void setUp() {
         server = AppHost.server();
+        AppHost.dropReceivers();
     }
 
     private AaPassportActivity open(Intent intent) {

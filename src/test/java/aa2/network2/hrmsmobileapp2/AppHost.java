@@ -125,4 +125,18 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Forgets the receivers that earlier tests' activities left registered: each test has a new
+     * app, but the support library's LocalBroadcastManager keeps its one instance in a static.
+     */
+    public static void dropReceivers() {
+        try {
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
