@@ -30,7 +30,6 @@ public class AaPassportTest {
     @Before
     public void setUp() {
         server = AppHost.server();
-        AppHost.dropReceivers();
     }
 
     private AaPassportActivity open(Intent intent) {

@@ -43,6 +43,8 @@ public final class AppHost {
             HrmsServer server = HrmsServer.shared(port);
             server.reset();
             current = null;
+            dropReceivers();
+            resetSession();
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -130,7 +132,7 @@ public final class AppHost {
      * Forgets the receivers that earlier tests' activities left registered: each test has a new
      * app, but the support library's LocalBroadcastManager keeps its one instance in a static.
      */
-    public static void dropReceivers() {
+    private static void dropReceivers() {
         try {
             java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
@@ -138,5 +140,29 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static java.util.Map<java.lang.reflect.Field, Object> sessionAtStart;
+
+    /** Puts session's static fields back to their values at the process's start, as a new process would have them. */
+    private static void resetSession() {
+        try {
+            if (sessionAtStart == null) {
+                sessionAtStart = new java.util.HashMap<java.lang.reflect.Field, Object>();
+                for (java.lang.reflect.Field f : session.class.getFields()) sessionAtStart.put(f, copy(f.get(null)));
+            }
+            for (java.util.Map.Entry<java.lang.reflect.Field, Object> e : sessionAtStart.entrySet()) {
+                e.getKey().set(null, copy(e.getValue()));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object copy(Object value) {
+        if (value instanceof Object[]) return ((Object[]) value).clone();
+        if (value instanceof int[]) return ((int[]) value).clone();
+        if (value instanceof float[]) return ((float[]) value).clone();
+        return value;
     }
 }

@@ -28,7 +28,6 @@ public class NotifyTest {
     @Test
     public void approverIsNotifiedOfWaitingRequestsAfterLoginAndTheNotificationOpensTheApp() throws Exception {
         HrmsServer server = AppHost.server();
-        AppHost.dropReceivers();
         // somchai.j approves for 100002, 100003 and 100006: three leave requests and one time request wait
         server.notifications.waitingLeave = approver -> "100001".equals(approver) ? 3 : 0;
         server.notifications.waitingNotStamp = approver -> "100001".equals(approver) ? 1 : 0;
