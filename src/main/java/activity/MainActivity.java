@@ -1,5 +1,6 @@
 package activity;
 
+import aa2.network2.hrmsmobileapp2.EmpLeaveRequest;
 import aa2.network2.hrmsmobileapp2.R;
 
 import android.content.Intent;
@@ -18,8 +19,11 @@ public class MainActivity extends AppCompatActivity {
 
     /** The menu: each screen's position and title, in the order shown. */
     private static final int[][] MENU = {
+            {1, R.string.nav_item_CheckBalance},
             {3, R.string.nav_item_Friends},
             {4, R.string.nav_item_Messages},
+            {8, R.string.nav_item_MyRequest},
+            {14, R.string.title_RequestTimeOff},
     };
 
     @Override
@@ -38,10 +42,14 @@ public class MainActivity extends AppCompatActivity {
     /** The fragment at a position, or null where the position opens an activity or nothing. */
     private Fragment fragmentAt(int position) {
         switch (position) {
+            case 1:
+                return new CheckBalanceFragment();
             case 3:
                 return new FriendsFragment();
             case 4:
                 return new MessagesFragment();
+            case 8:
+                return new MyRequestFragment();
             default:
                 return null;
         }
@@ -50,6 +58,8 @@ public class MainActivity extends AppCompatActivity {
     /** The activity at a position, or null where the position shows a fragment. */
     private Class<?> activityAt(int position) {
         switch (position) {
+            case 14:
+                return EmpLeaveRequest.class;
             default:
                 return null;
         }

@@ -96,7 +96,7 @@ public class MyRequestFragment extends Fragment {
         int MonthNow = c.get(Calendar.MONTH)+1;
 
         // History is requested only for the current calendar year.
-        String vurl="https://hrms-dev.example/ws/api/HRMSData/GetLeaveHistory/?empid="+vempid
+        String vurl=vhostName+"/ws/api/HRMSData/GetLeaveHistory/?empid="+vempid
                 +"&year="+YearNow
                 +"&service="+vservice
                 +"&agentid="+vagentid
@@ -164,7 +164,7 @@ public class MyRequestFragment extends Fragment {
                 int YearNow = c.get(Calendar.YEAR);
                 int MonthNow = c.get(Calendar.MONTH)+1;
 
-                String vurl="https://hrms-dev.example/ws/api/HRMSData/GetLeaveHistory/?empid="+vempid
+                String vurl=vhostName+"/ws/api/HRMSData/GetLeaveHistory/?empid="+vempid
                         +"&year="+YearNow
                         +"&service="+vservice
                         +"&agentid="+vagentid

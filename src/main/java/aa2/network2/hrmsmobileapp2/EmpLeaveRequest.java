@@ -134,6 +134,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                                 // Builds ddMMyyyy. Day 5 with monthOfYear 2 gives "05" and "03",
                                 // followed by the four-digit year, so "0503" plus the year.
                                 DateStart_str = dayDate+monthDate+year;
+                                session.LeaveDateStart = DateStart_str;
                             }
                         }, mYear, mMonth, mDay); //get the DatePickerDialog created
                 datePicker.show();
@@ -165,9 +166,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                                     String monthDate = mFormat.format(monthOfYear+1);
 
                                     DateStart_str = dayDate+monthDate+year;
-                                    // This value is what the period request sends as DateId. Of
-                                    // the two start-date controls, only a pick made through this
-                                    // text view stores it.
+                                    // This value is what the period request sends as DateId.
                                     session.LeaveDateStart = DateStart_str;
                             }
                         }, mYear, mMonth, mDay); //get the DatePickerDialog created
