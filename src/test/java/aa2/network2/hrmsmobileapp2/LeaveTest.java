@@ -1,0 +1,292 @@
+package aa2.network2.hrmsmobileapp2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import activity.MainActivity;
+import stubs.hrms.HrmsServer;
+import stubs.hrms.LeaveApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest {
+    private HrmsServer server;
+    private final LocalDate today = LocalDate.now();
+
+    @Before
+    public void setUp() {
+        server = AppHost.server();
+        // logged in as malee.s, in Thai, as LoginActivity leaves it
+        session.EmpId = "100002";
+        session.UserAccount = "malee.s";
+        session.lang = "th";
+        session.GThaiVersion = "True";
+        session.LeaveDateStart = "";
+    }
+
+    /** The main screen, then the menu item of a position; returns the screen shown. */
+    private Activity open(int position) {
+        Activity main = AppHost.start(MainActivity.class, new Intent());
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(position, 0);
+        AppHost.runServices();
+        Activity next = AppHost.launchNext();
+        if (next != null) AppHost.runServices();
+        return next == null ? main : next;
+    }
+
+    /** Taps the row of the open pick list (dialog_1) that starts with the text. */
+    private static void pick(String text) {
+        ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemAtPosition(i).toString().startsWith(text)) {
+                lv.performItemClick(null, i, i);
+                AppHost.runServices();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void pickDate(View control, LocalDate date) {
+        control.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the leave form: a type, the dates (the start through its image button) and a period. */
+    private static void fill(Activity form, String type, LocalDate from, LocalDate to, String period) {
+        form.findViewById(R.id.txtLeaveType).performClick();
+        AppHost.runServices();
+        pick(type);
+        pickDate(form.findViewById(R.id.imageButtonDateStart), from);
+        pickDate(form.findViewById(R.id.tvDateEnd), to);
+        form.findViewById(R.id.txtDdate).performClick();
+        AppHost.runServices();
+        pick(period);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The row view of a list, as its adapter makes it. */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static int rowOf(ListView list, int textId, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text(row(list, i), textId).contains(text)) return i;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A request of malee's seed data, moved to today. */
+    private LeaveApi.Leave maleesToday(int code) {
+        for (LeaveApi.Leave l : server.leave.requests) {
+            if (l.empId.equals("100002") && l.code == code) {
+                l.from = today;
+                l.to = today;
+                l.days = 1;
+                return l;
+            }
+        }
+        throw new AssertionError();
+    }
+
+    @Test
+    public void requestLeaveIsCheckedPreviewedAndSavedAsPending() {
+        Activity form = open(14);
+        assertTrue(form instanceof EmpLeaveRequest);
+        fill(form, "1002", today, today, "08:10-17:00");
+        assertEquals("08:10-17:00", text(form, R.id.txtDdate));
+        ((EditText) form.findViewById(R.id.txtReason)).setText("ไปธนาคาร");
+        form.findViewById(R.id.btSave).performClick();
+        AppHost.runServices();
+
+        Activity preview = AppHost.launchNext();
+        assertTrue(preview instanceof EmpLeaveRequestApply);
+        AppHost.runServices();
+        assertEquals("1002 ลากิจ", text(preview, R.id.txtLeaveType));
+        assertEquals("1.0", text(preview, R.id.txtTitleDay));
+        assertEquals("สมชาย ใจดี=>", text(preview, R.id.txtApprover));
+
+        int before = server.leave.requests.size();
+        preview.findViewById(R.id.btSaveLeave).performClick();
+        AppHost.runServices();
+        Activity main = AppHost.launchNext();
+        assertTrue(main instanceof MainActivity);
+        assertEquals("0", main.getIntent().getStringExtra("position"));
+        LeaveApi.Leave saved = server.leave.requests.get(before);
+        assertEquals("100002", saved.empId);
+        assertEquals(1002, saved.code);
+        assertEquals(today, saved.from);
+        assertEquals("ไปธนาคาร", saved.reason);
+        assertEquals(LeaveApi.PENDING, saved.status);
+    }
+
+    @Test
+    public void anEmptyFieldIsRefusedInTheFormsOrder() {
+        Activity form = open(14);
+        View save = form.findViewById(R.id.btSave);
+        save.performClick();
+        assertEquals(form.getString(R.string.choose_LeaveType_alert), ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.imageButtonLeaveType).performClick();
+        AppHost.runServices();
+        pick("1001");
+        save.performClick();
+        assertEquals(form.getString(R.string.choose_DateStart_alert), ShadowToast.getTextOfLatestToast());
+        pickDate(form.findViewById(R.id.tvDateStart), today);
+        save.performClick();
+        assertEquals(form.getString(R.string.choose_DateEnd_alert), ShadowToast.getTextOfLatestToast());
+        pickDate(form.findViewById(R.id.imageButtonDateEnd), today);
+        save.performClick();
+        assertEquals(form.getString(R.string.choose_Period_alert), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.txtDdate).performClick();
+        AppHost.runServices();
+        pick("13:00-17:00");
+        save.performClick();
+        assertEquals(form.getString(R.string.choose_Reason_alert), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aRequestTheServerRefusesStaysOnTheFormWithItsReason() {
+        Activity form = open(14);
+        fill(form, "1002", today, today.plusDays(1), "08:10-12:00");
+        ((EditText) form.findViewById(R.id.txtReason)).setText("ธุระ");
+        form.findViewById(R.id.btSave).performClick();
+        AppHost.runServices();
+        assertEquals("\"ลาครึ่งวันได้เฉพาะการลาวันเดียว\"", ShadowToast.getTextOfLatestToast());
+        assertNull(AppHost.launchNext());
+    }
+
+    @Test
+    public void myRequestsListsTheYearWithDetailAndFiltersByType() {
+        maleesToday(1001);
+        maleesToday(1099);
+        Activity main = open(8);
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(2, list.getCount());
+        int sick = rowOf(list, R.id.ColImgDesc22, "ลาป่วย");
+        String day = today.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        assertEquals(main.getString(R.string.txtLeavedate) + day + " - " + day, text(row(list, sick), R.id.ColImgDesc23));
+
+        // an approved request shows its detail
+        list.performItemClick(null, sick, sick);
+        AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("APPROVED", text(detail.getWindow().getDecorView(), R.id.txtimg62));
+        assertEquals("1.0", text(detail.getWindow().getDecorView(), R.id.txtimg42));
+        assertEquals(" เป็นไข้หวัด", text(detail.getWindow().getDecorView(), R.id.txtimg52));
+
+        main.findViewById(R.id.txtLeaveType).performClick();
+        AppHost.runServices();
+        pick("1099");
+        assertEquals("1099 ลาพักร้อน", text(main, R.id.txtLeaveType));
+        assertEquals(1, list.getCount());
+        assertTrue(text(row(list, 0), R.id.ColImgDesc22).contains("ลาพักร้อน"));
+    }
+
+    /** My requests, then the pending request's row: the cancel screen with its preview. */
+    private Activity openPendingFromMyRequests() {
+        maleesToday(1099);
+        Activity main = open(8);
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        int pending = rowOf(list, R.id.ColImgDesc22, "ลาพักร้อน");
+        list.performItemClick(null, pending, pending);
+        Activity cancel = AppHost.launchNext();
+        assertTrue(cancel instanceof EmpLeaveRequestCancle);
+        AppHost.runServices();
+        assertEquals("1.0", text(cancel, R.id.txtTotalDay));
+        assertEquals("สมชาย ใจดี=>", text(cancel, R.id.txtApprover));
+        cancel.findViewById(R.id.btCancleLeave).performClick();
+        return cancel;
+    }
+
+    @Test
+    public void aPendingRequestIsCancelledFromMyRequests() {
+        LeaveApi.Leave leave = maleesToday(1099);
+        openPendingFromMyRequests();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runServices();
+        assertEquals(LeaveApi.CANCELLED, leave.status);
+
+        Activity main = AppHost.launchNext();
+        assertEquals("8", main.getIntent().getStringExtra("position"));
+        AppHost.runServices();
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        int row = rowOf(list, R.id.ColImgDesc22, "ลาพักร้อน");
+        list.performItemClick(null, row, row);
+        assertNull(AppHost.launchNext());
+        assertEquals("CANCEL", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.txtimg62));
+    }
+
+    @Test
+    public void aRequestApprovedMeanwhileIsNotCancelled() {
+        LeaveApi.Leave leave = maleesToday(1099);
+        openPendingFromMyRequests();
+        leave.status = LeaveApi.APPROVED;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runServices();
+        assertEquals("\"Only a leave request waiting for approval can be cancelled\"", ShadowToast.getTextOfLatestToast());
+        assertEquals(LeaveApi.APPROVED, leave.status);
+        assertNull(AppHost.launchNext());
+    }
+
+    @Test
+    public void balanceShowsQuotaUsedAndLeftAndRefreshes() {
+        maleesToday(1001);
+        LeaveApi.Leave annual = maleesToday(1099);
+        Activity main = open(1);
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(server.leave.types.size(), list.getCount());
+        int sick = rowOf(list, R.id.ColImgDesc21, "ลาป่วย");
+        assertEquals("29.0", text(row(list, sick), R.id.ColLevaeCount));
+        list.performItemClick(null, sick, sick);
+        View detail = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertEquals("30", text(detail, R.id.txtimg12));
+        assertEquals("1.0", text(detail, R.id.txtimg22));
+        assertEquals("29.0", text(detail, R.id.txtimg32));
+
+        // a pending request uses nothing until it is approved
+        int row = rowOf(list, R.id.ColImgDesc21, "ลาพักร้อน");
+        assertEquals("10.0", text(row(list, row), R.id.ColLevaeCount));
+        annual.status = LeaveApi.APPROVED;
+        main.findViewById(R.id.btRefresh).performClick();
+        AppHost.runServices();
+        assertEquals("9.0", text(row(list, row), R.id.ColLevaeCount));
+    }
+}
