@@ -1,5 +1,6 @@
 package activity;
 
+import aa2.network2.hrmsmobileapp2.DoubleAContactMenu;
 import aa2.network2.hrmsmobileapp2.R;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int[][] MENU = {
             {3, R.string.nav_item_Friends},
             {4, R.string.nav_item_Messages},
+            {5, R.string.nav_item_Directory},
     };
 
     @Override
@@ -50,6 +52,8 @@ public class MainActivity extends AppCompatActivity {
     /** The activity at a position, or null where the position shows a fragment. */
     private Class<?> activityAt(int position) {
         switch (position) {
+            case 5:
+                return DoubleAContactMenu.class;
             default:
                 return null;
         }

@@ -263,9 +263,8 @@ public class AaContact extends AppCompatActivity{
     private class CallWebService extends BroadcastReceiver {
 
         public void onReceive(Context context, Intent intent) {
-            pd.dismiss();
-
             if (intent.getAction().equals("GetEmployeeInfoWithImage")) {
+                pd.dismiss();
                 try {
                     // The reply payload is expected in the "data" extra as a JSON array.
                     JSONArray jArr = new JSONArray(intent.getStringExtra("data"));

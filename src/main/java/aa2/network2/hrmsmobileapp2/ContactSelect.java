@@ -296,7 +296,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
             case R.id.buttonGroupB1:
 
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/GetEmployeeDataLevelBlue",
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/GetEmployeeDataLevelBlue",
                         "ListOfPerson");
 
                 processDialog = ProgressDialog.show(
@@ -310,7 +310,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
             case R.id.buttonGroupCEO:
 
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/GetEmployeeDataLevelYellow",
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/GetEmployeeDataLevelYellow",
                         "ListOfPerson");
 
                 processDialog = ProgressDialog.show(
@@ -322,7 +322,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
             case R.id.buttonGroupGreen:
 
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/GetEmployeeDataLevelGreen",
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/GetEmployeeDataLevelGreen",
                         "ListOfPerson");
 
                 processDialog = ProgressDialog.show(
@@ -334,7 +334,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
             case R.id.buttonGroupBlack:
 
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/GetEmployeeDataLevelBlack",
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/GetEmployeeDataLevelBlack",
                         "ListOfPerson");
 
                 processDialog = ProgressDialog.show(
@@ -928,7 +928,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
             case R.id.buttonFindOrganization:
 
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/ListOfHolding",
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/ListOfHolding",
                         "ListOfHolding");
                 processDialog = ProgressDialog.show(
                         this, "Please wait ...", "Loading Holding");
@@ -970,7 +970,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                 //Start search contact
 
                 MyUtilities.StartWebService(this,
-                        "https://mobiledev.example/ws/api/AcmeContact/FullSearchContactExport/?CompanyId=na&DepartmentId=na&SearchFilter="
+                        getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/FullSearchContactExport/?CompanyId=na&DepartmentId=na&SearchFilter="
                                 + sEncoded,
                         "SearchContact");
                 // Dismissed when the SearchContact reply reaches MyReceiver.
@@ -1246,7 +1246,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                 selectedHolding = selectedHoldingItem.holdingId;
 
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/ListOfCompanyByHolding/?HoldingId="
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/ListOfCompanyByHolding/?HoldingId="
                                 + selectedHoldingItem.holdingId,
                         "ListOfCompany");
                 processDialog = ProgressDialog.show(
@@ -1260,7 +1260,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                 selectedCompany = selectedCompanyItem.companyId;
 
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/ListOfDepartmentByCompany/?CompanyId="
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/ListOfDepartmentByCompany/?CompanyId="
                                 + selectedCompanyItem.companyId,
                         "ListOfDepartment");
                 processDialog = ProgressDialog.show(
@@ -1274,7 +1274,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                 // CompanyId comes from the last company tapped. SearchFilter is sent as "na", the
                 // same way search sends CompanyId and DepartmentId as "na".
                 MyUtilities.StartWebService(
-                        this, "https://mobiledev.example/ws/api/AcmeContact/FullSearchContactExport/?CompanyId="
+                        this, getResources().getString(R.string.hostWSName) + "/ws/api/AcmeContact/FullSearchContactExport/?CompanyId="
                                 + selectedCompany
                                 + "&DepartmentId="
                                 + selectedDepartment
@@ -1770,9 +1770,10 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
             HttpClient httpclient = new DefaultHttpClient();
 
-            String sUrl = "https://mobiledev.example/ws/api/HRMSData/GetEmployeeImage/?EmpId="
+            String sUrl = getResources().getString(R.string.hostWSName) + "/ws/api/HRMSData/GetEmployeeImage/?EmpId="
                     + mIdemp
-                    + "&ImageSize=SS&Agentid=YOUR_AGENT_ID&Agentcode=YOUR_AGENT_CODE";
+                    + "&ImageSize=SS&Agentid=" + getResources().getString(R.string.agentid)
+                    + "&Agentcode=" + getResources().getString(R.string.agentcode);
 
             HttpGet httpget_1 = new HttpGet(sUrl);
 
