@@ -1,6 +1,7 @@
 package activity;
 
 import aa2.network2.hrmsmobileapp2.EmpLeaveRequest;
+import aa2.network2.hrmsmobileapp2.DoubleAContactMenu;
 import aa2.network2.hrmsmobileapp2.R;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ public class MainActivity extends AppCompatActivity {
             {4, R.string.nav_item_Messages},
             {8, R.string.nav_item_MyRequest},
             {14, R.string.title_RequestTimeOff},
+            {5, R.string.nav_item_Directory},
     };
 
     @Override
@@ -60,6 +62,8 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 14:
                 return EmpLeaveRequest.class;
+            case 5:
+                return DoubleAContactMenu.class;
             default:
                 return null;
         }
