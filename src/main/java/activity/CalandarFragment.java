@@ -267,7 +267,6 @@ public class CalandarFragment extends Fragment{
 							                 }
 							        }}.start();
 							      
-							      callWebServiceObj = new CallWebService();
 
 					
 					
@@ -314,7 +313,6 @@ public class CalandarFragment extends Fragment{
 							        }}.start();
 							      
 							      
-							      callWebServiceObj = new CallWebService();
 					
 					
 				}});
@@ -345,6 +343,8 @@ public class CalandarFragment extends Fragment{
 												// to 12 would throw here.
 												String currentMonth = months[month - 1];
 												 session.Year_str=String.valueOf(year);
+												 // the buttons and Submit then ask for the picked year
+												 CalandarFragment.this.year = year;
 												 
 												 // Pads to two digits, so 3 becomes "03". This
 												 // request sends the padded month, while the button
@@ -383,7 +383,6 @@ public class CalandarFragment extends Fragment{
 													           		Log.d("test","2");
 													           		getActivity().startService(service_intentCP); 	  
 									  
-									       			callWebServiceObj = new CallWebService();
 													    
 											        tvPickAMonth.setText(session.Month_str + " " + session.Year_str );
 											       
@@ -425,6 +424,8 @@ public class CalandarFragment extends Fragment{
 												String[] months = new String[] { "January", "Febuary", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
 												String currentMonth = months[month - 1];
 												 session.Year_str=String.valueOf(year);
+												 // the buttons and Submit then ask for the picked year
+												 CalandarFragment.this.year = year;
 												 
 												 DecimalFormat df2 = new DecimalFormat("00");
 												 mMonth =  df2.format(month);
@@ -458,7 +459,6 @@ public class CalandarFragment extends Fragment{
 													           		Log.d("test","2");
 													           		getActivity().startService(service_intentCP); 	  
 									  
-									       			callWebServiceObj = new CallWebService();
 													    
 											        tvPickAMonth.setText(session.Month_str + " " + session.Year_str );
 											       
@@ -519,17 +519,16 @@ public class CalandarFragment extends Fragment{
 	        	 String vAgentid = getResources().getString(R.string.agentid); 
 	        	 String vagentcode =getResources().getString(R.string.agentcode);  
 	        	 String vEmployeeID =session.EmpId;
-	        	 // MonthYear is built once, when the listener is created, from year and
-	        	 // session.Month_int at that moment. Choosing another month in the picker later
-	        	 // does not change it. Example: year 2024 and Month_int 3 give "03" + "24" =
-	        	 // "0324". The year must have at least four digits for substring(2, 4).
+
+	        	 public void onClick(View v) {  
+	        	 // MonthYear is built at each tap from year and session.Month_int, the month on
+	        	 // screen. Example: year 2024 and Month_int 3 give "03" + "24" = "0324". The year
+	        	 // must have at least four digits for substring(2, 4).
 	        	 String YY =String.valueOf(year).substring(2, 4);
 	        	 int MMM = session.Month_int ;
 	        	 DecimalFormat df2 = new DecimalFormat("00");
 	        	 String MM =   df2.format(MMM);
 	        	 String  MMYY = MM+YY;
-
-	        	 public void onClick(View v) {  
 						final String MY_BROADCAST4 = "SubmitNotTimeStampRecord";
 					    String URL_ALL4= hostWSName+"/ws/api/HRMSMobile/"+MY_BROADCAST4;
 					         URL_ALL4= URL_ALL4+"?EmpId="+vEmployeeID;
@@ -556,7 +555,6 @@ public class CalandarFragment extends Fragment{
 							                 }
 							        }}.start();
 							      
-							      callWebServiceObj = new CallWebService();
 					     
 								 }});   
 
@@ -1080,10 +1078,10 @@ public class CalandarFragment extends Fragment{
 				  							 					txtimg52.setText(getResources().getString(R.string.Normal_Status_str));
 				  							 					
 
-				  							 					// Here only the second character of SDATE is used,
-				  							 					// e.g. "05" selects calendar5.
+				  							 					// The first two characters of SDATE, e.g. "05"
+				  							 					// selects calendar05.
 				  							 					img1.setImageResource(getResources().getIdentifier("calendar"
-   																			+ MyArrList.get(pos).get("SDATE").substring(1, 2), "drawable", getActivity().getPackageName()));
+   																			+ MyArrList.get(pos).get("SDATE").substring(0, 2), "drawable", getActivity().getPackageName()));
 				  							
 					  									   imagedialog.setIcon(android.R.drawable.btn_star_big_on);
 					  									

@@ -18,8 +18,10 @@ public class MainActivity extends AppCompatActivity {
 
     /** The menu: each screen's position and title, in the order shown. */
     private static final int[][] MENU = {
+            {2, R.string.nav_item_RequestTimeOff},
             {3, R.string.nav_item_Friends},
             {4, R.string.nav_item_Messages},
+            {6, R.string.nav_item_Calendar},
     };
 
     @Override
@@ -38,10 +40,14 @@ public class MainActivity extends AppCompatActivity {
     /** The fragment at a position, or null where the position opens an activity or nothing. */
     private Fragment fragmentAt(int position) {
         switch (position) {
+            case 2:
+                return new RequestTimeOffFragment();
             case 3:
                 return new FriendsFragment();
             case 4:
                 return new MessagesFragment();
+            case 6:
+                return new CalandarFragment();
             default:
                 return null;
         }

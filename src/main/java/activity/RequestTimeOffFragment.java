@@ -35,12 +35,13 @@ public class RequestTimeOffFragment extends Fragment {
     }
 
     /**
-     * Looks up imageButton through the activity, so it needs that view in the activity's current
-     * view tree. Picking a cause writes its label into txtLeaveType.
+     * Looks up imageButton and txtLeaveType in the fragment's own view. Picking a cause writes its
+     * label into txtLeaveType.
      */
-    public void addChooseLeaveTypeOnButton() {
+    public void addChooseLeaveTypeOnButton(View rootView) {
 
-        photoButton = (ImageButton) getActivity().findViewById(R.id.imageButton);
+        photoButton = (ImageButton) rootView.findViewById(R.id.imageButton);
+        txtLeaveType = (TextView) rootView.findViewById(R.id.txtLeaveType);
 
         photoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -112,7 +113,7 @@ public class RequestTimeOffFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_request_time_off, container, false);
-        addChooseLeaveTypeOnButton();
+        addChooseLeaveTypeOnButton(rootView);
 
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();

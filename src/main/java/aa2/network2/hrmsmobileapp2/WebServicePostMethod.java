@@ -46,8 +46,8 @@ public class WebServicePostMethod extends IntentService {
         Log.d("HttpPost >> ",a_return);
         try {
             ArrayList<parameterForHttpPost> temp =  intent.getParcelableArrayListExtra("parameterBody");
-            // Form fields are sent in list order as key=value pairs joined by "&".
-            httppost.setEntity(new UrlEncodedFormEntity(temp));
+            // Form fields are sent in list order as key=value pairs joined by "&", in UTF-8 for Thai text.
+            httppost.setEntity(new UrlEncodedFormEntity(temp, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             // Only the first response line is forwarded.

@@ -43,6 +43,7 @@ public final class AppHost {
             HrmsServer server = HrmsServer.shared(port);
             server.reset();
             current = null;
+            stopped.clear();
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -78,7 +79,7 @@ public final class AppHost {
 
     /** Brings an activity to the front, as the system would, pausing and stopping the one there. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        if (current != null && !current.get().isFinishing()) current.pause().stop();
+        if (current != null && !current.get().isFinishing()) stopped.add(current.pause().stop());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         current = controller;
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,4 +126,28 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * The activity in front, started for a result, has finished: the system hands its result to
+     * the activity that started it (caller), which comes to the front again.
+     */
+    public static <T extends Activity> T returnResult(T caller) {
+        Activity done = current.get();
+        current.pause().stop().destroy();
+        for (ActivityController<? extends Activity> back : stopped) {
+            if (back.get() == caller) {
+                stopped.remove(back);
+                back.restart().start();
+                shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                back.resume();
+                current = back;
+                shadowOf(Looper.getMainLooper()).idle();
+                return caller;
+            }
+        }
+        throw new IllegalStateException(caller + " is not behind the activity in front");
+    }
+
+    /** The activities that start() stopped, as the system keeps them behind the one in front. */
+    private static final java.util.List<ActivityController<? extends Activity>> stopped = new java.util.ArrayList<>();
 }
