@@ -21,11 +21,13 @@ public class MainActivity extends AppCompatActivity {
     /** The menu: each screen's position and title, in the order shown. */
     private static final int[][] MENU = {
             {1, R.string.nav_item_CheckBalance},
+            {2, R.string.nav_item_RequestTimeOff},
             {3, R.string.nav_item_Friends},
             {4, R.string.nav_item_Messages},
+            {5, R.string.nav_item_Directory},
+            {6, R.string.nav_item_Calendar},
             {8, R.string.nav_item_MyRequest},
             {14, R.string.title_RequestTimeOff},
-            {5, R.string.nav_item_Directory},
     };
 
     @Override
@@ -46,10 +48,14 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 1:
                 return new CheckBalanceFragment();
+            case 2:
+                return new RequestTimeOffFragment();
             case 3:
                 return new FriendsFragment();
             case 4:
                 return new MessagesFragment();
+            case 6:
+                return new CalandarFragment();
             case 8:
                 return new MyRequestFragment();
             default:
@@ -60,10 +66,10 @@ public class MainActivity extends AppCompatActivity {
     /** The activity at a position, or null where the position shows a fragment. */
     private Class<?> activityAt(int position) {
         switch (position) {
-            case 14:
-                return EmpLeaveRequest.class;
             case 5:
                 return DoubleAContactMenu.class;
+            case 14:
+                return EmpLeaveRequest.class;
             default:
                 return null;
         }
