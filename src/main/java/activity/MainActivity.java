@@ -1,6 +1,10 @@
 package activity;
 
+import aa2.network2.hrmsmobileapp2.EditProfile;
+import aa2.network2.hrmsmobileapp2.Hrms_Feed_News;
+import aa2.network2.hrmsmobileapp2.MyQrCode;
 import aa2.network2.hrmsmobileapp2.R;
+import aa2.network2.hrmsmobileapp2.session;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +24,9 @@ public class MainActivity extends AppCompatActivity {
     private static final int[][] MENU = {
             {3, R.string.nav_item_Friends},
             {4, R.string.nav_item_Messages},
+            {11, R.string.nav_item_MyQrCode},
+            {12, R.string.nav_item_EditProfile},
+            {13, R.string.nav_item_FeedNews},
     };
 
     @Override
@@ -50,6 +57,12 @@ public class MainActivity extends AppCompatActivity {
     /** The activity at a position, or null where the position shows a fragment. */
     private Class<?> activityAt(int position) {
         switch (position) {
+            case 11:
+                return MyQrCode.class;
+            case 12:
+                return EditProfile.class;
+            case 13:
+                return Hrms_Feed_News.class;
             default:
                 return null;
         }
@@ -58,7 +71,8 @@ public class MainActivity extends AppCompatActivity {
     private void show(int position) {
         Class<?> screen = activityAt(position);
         if (screen != null) {
-            startActivity(new Intent(this, screen));
+            // EditProfile edits the signed-in employee; any caller but "login" closes to this screen
+            startActivity(new Intent(this, screen).putExtra("EMPID", session.EmpId).putExtra("CALLERFROM", "menu"));
             return;
         }
         Fragment fragment = fragmentAt(position);

@@ -137,14 +137,14 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
 
         // Init web service receiver
         myReceiverObj = new MyReceiver();
-        String url = "https://hrms.example/ws/api/HRMSData/GetEmployeeDataForEdit/?empid=" + SessionEmpId + "&AgentId=YOUR_AGENT_ID&agentcode=YOUR_AGENT_CODE";
+        String url = getResources().getString(R.string.hostWSName) + "/ws/api/HRMSData/GetEmployeeDataForEdit/?empid=" + SessionEmpId + "&AgentId=" + getResources().getString(R.string.agentid) + "&agentcode=" + getResources().getString(R.string.agentcode);
         Intent serviceIntent = new Intent(this, WebServiceMobileDev.class);
         serviceIntent.putExtra("url", url);
         serviceIntent.putExtra("code", "GetEmployeeData");
         startService(serviceIntent);
 
         // Call Web Service for profile image
-        String urlImage = "https://hrms.example/ws/api/HRMSData/GetEmployeeImage/?EmpId=" + SessionEmpId + "&ImageSize=MB&IndexRef=0&Agentid=YOUR_AGENT_ID&Agentcode=YOUR_AGENT_CODE";
+        String urlImage = getResources().getString(R.string.hostWSName) + "/ws/api/HRMSData/GetEmployeeImage/?EmpId=" + SessionEmpId + "&ImageSize=MB&IndexRef=0&Agentid=" + getResources().getString(R.string.agentid) + "&Agentcode=" + getResources().getString(R.string.agentcode);
         MyUtilities.StartWebService(EditProfile.this, urlImage, "GetEmployeeImage");
 
         // Show Wait Dialog
@@ -194,7 +194,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                 // Display name and workplace are loaded into the form but are not part of this
                 // request. The free-text fields go through Uri.encode so that spaces and reserved
                 // characters survive in the query string.
-                urlPostProfile += "https://hrms.example/ws/api/HRMSData/UpdateEmployeeData2";
+                urlPostProfile += getResources().getString(R.string.hostWSName) + "/ws/api/HRMSData/UpdateEmployeeData2";
                 urlPostProfile += "/?empid=" + SessionEmpId;
                 urlPostProfile += "&companyphone=" + Uri.encode(editProfileCompanyPhone.getText().toString());
                 urlPostProfile += "&personalphone=" + Uri.encode(editProfilePersonalPhone.getText().toString());
@@ -202,7 +202,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                 urlPostProfile += "&line=" + Uri.encode(editProfileLine.getText().toString());
                 urlPostProfile += "&position=" + PositionId;
                 urlPostProfile += "&level=" + LevelId;
-                urlPostProfile += "&agentid=YOUR_AGENT_ID&agentcode=YOUR_AGENT_CODE";
+                urlPostProfile += "&agentid=" + getResources().getString(R.string.agentid) + "&agentcode=" + getResources().getString(R.string.agentcode);
 
                 // Update
                 Intent intent = new Intent(EditProfile.this, WebServiceMobileDev.class);
@@ -339,8 +339,8 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
             case R.id.buttonEditProfileChangePosition:
                 // Get Position List
                 String urlGetPositionList = "";
-                urlGetPositionList += "https://hrms.example/ws/api/HRMSData/GetPositionNameByEmpId/?EmpId=" + SessionEmpId;
-                urlGetPositionList += "&AgentId=YOUR_AGENT_ID&AgentCode=YOUR_AGENT_CODE";
+                urlGetPositionList += getResources().getString(R.string.hostWSName) + "/ws/api/HRMSData/GetPositionNameByEmpId/?EmpId=" + SessionEmpId;
+                urlGetPositionList += "&AgentId=" + getResources().getString(R.string.agentid) + "&AgentCode=" + getResources().getString(R.string.agentcode);
                 MyUtilities.StartWebService(EditProfile.this, urlGetPositionList, "GetPositionList");
 
                 processDialog = ProgressDialog.show(this, "Please wait ...", "Loading list of position ...");
@@ -688,7 +688,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                     Log.d("IMG64", resizedReturnValue);
 
                     // Update photo
-                    String URLImageUser = "https://hrms.example/ws/api/HRMSFunction/EmployeeUpdatePersonalImage/?AgentId=YOUR_AGENT_ID&AgentCode=YOUR_AGENT_CODE";
+                    String URLImageUser = getResources().getString(R.string.hostWSName) + "/ws/api/HRMSFunction/EmployeeUpdatePersonalImage/?AgentId=" + getResources().getString(R.string.agentid) + "&AgentCode=" + getResources().getString(R.string.agentcode);
                     Intent intent = new Intent(EditProfile.this, WSPostMethod.class);
                     intent.putExtra("url", URLImageUser);
                     intent.putExtra("code", "UpdateEmployeePersonalImage");

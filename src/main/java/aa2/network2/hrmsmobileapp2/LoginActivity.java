@@ -458,7 +458,7 @@ public class LoginActivity extends Activity {
                     JSONObject json = new JSONObject(intent.getStringExtra("data"));
                     if(json.getString("Result").equals("OK")){
                         String empId=json.getString("EmpId");
-                        json.getString("ProfileForceUpdate");
+                        String profileForceUpdate = json.getString("ProfileForceUpdate");
                         session.EmpId=empId;
                         session.UserAccount=edtUserName.getText().toString();
 
@@ -500,6 +500,11 @@ public class LoginActivity extends Activity {
                         Log.d("CheckIdms1", "check4");
 
 
+                        // a flagged employee updates the profile first; EditProfile then routes as below
+                        if (profileForceUpdate.equals("Y")) {
+                            startActivity(new Intent(LoginActivity.this, EditProfile.class).putExtra("EMPID", empId).putExtra("CALLERFROM", "login"));
+                            return;
+                        }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         Date DateStr1 = null;
                             try {
