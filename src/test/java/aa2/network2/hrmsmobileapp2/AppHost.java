@@ -125,4 +125,30 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** The activity that waits for the result of the one in front. */
+    private static ActivityController<? extends Activity> caller;
+
+    /** Starts the activity that the one in front asked for with startActivityForResult; the one in front waits below it. */
+    public static Activity launchForResult() {
+        ActivityController<? extends Activity> below = current;
+        Activity next = launchNext();
+        caller = below;
+        return next;
+    }
+
+    /**
+     * The activity in front has finished with a result: the result goes back to the one that
+     * waits below it, which comes to the front again (restart, start, the result, resume).
+     */
+    public static Activity returnResult() {
+        Activity child = current.get();
+        current.pause().stop().destroy();
+        current = caller;
+        current.restart().start();
+        shadowOf(current.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        current.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return current.get();
+    }
 }
