@@ -40,7 +40,8 @@ public final class AppHost {
         try {
             Application app = RuntimeEnvironment.getApplication();
             int port = URI.create(app.getString(R.string.hostWSName)).getPort();
-            HrmsServer server = HrmsServer.shared(port);
+            takePort();
+            HrmsServer server = mine = HrmsServer.shared(port).start(port);
             server.reset();
             current = null;
             return server;
@@ -150,5 +151,18 @@ public final class AppHost {
         current.resume();
         shadowOf(Looper.getMainLooper()).idle();
         return current.get();
+    }
+
+    /**
+     * Each Robolectric sandbox (another graphics mode, say) loads its own HrmsServer on the same
+     * port; the one of the sandbox in use takes the port over from the one that held it before.
+     */
+    private static HrmsServer mine;
+    private static final Runnable STOP_MINE = () -> mine.stop();
+
+    private static void takePort() {
+        Object holder = System.getProperties().get("hrms.stand-in.stop");
+        if (holder != null && holder != STOP_MINE) ((Runnable) holder).run();
+        System.getProperties().put("hrms.stand-in.stop", STOP_MINE);
     }
 }
