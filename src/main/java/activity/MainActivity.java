@@ -2,7 +2,11 @@ package activity;
 
 import aa2.network2.hrmsmobileapp2.EmpLeaveRequest;
 import aa2.network2.hrmsmobileapp2.DoubleAContactMenu;
+import aa2.network2.hrmsmobileapp2.EditProfile;
+import aa2.network2.hrmsmobileapp2.Hrms_Feed_News;
+import aa2.network2.hrmsmobileapp2.MyQrCode;
 import aa2.network2.hrmsmobileapp2.R;
+import aa2.network2.hrmsmobileapp2.session;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +31,9 @@ public class MainActivity extends AppCompatActivity {
             {5, R.string.nav_item_Directory},
             {6, R.string.nav_item_Calendar},
             {8, R.string.nav_item_MyRequest},
+            {11, R.string.nav_item_MyQrCode},
+            {12, R.string.nav_item_EditProfile},
+            {13, R.string.nav_item_FeedNews},
             {14, R.string.title_RequestTimeOff},
     };
 
@@ -68,6 +75,12 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 5:
                 return DoubleAContactMenu.class;
+            case 11:
+                return MyQrCode.class;
+            case 12:
+                return EditProfile.class;
+            case 13:
+                return Hrms_Feed_News.class;
             case 14:
                 return EmpLeaveRequest.class;
             default:
@@ -78,7 +91,8 @@ public class MainActivity extends AppCompatActivity {
     private void show(int position) {
         Class<?> screen = activityAt(position);
         if (screen != null) {
-            startActivity(new Intent(this, screen));
+            // EditProfile edits the signed-in employee; any caller but "login" closes to this screen
+            startActivity(new Intent(this, screen).putExtra("EMPID", session.EmpId).putExtra("CALLERFROM", "menu"));
             return;
         }
         Fragment fragment = fragmentAt(position);
