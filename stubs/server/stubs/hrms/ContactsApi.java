@@ -42,13 +42,6 @@ public class ContactsApi {
             return found;
         });
 
-        server.route("/ws/api/HRMSData/GetEmployeeImage", r -> {
-            Map<String, Object> e = server.employees.byId(r.get("EmpId"));
-            String photo = e == null ? "null" : server.employees.photo(e);
-            return java.util.Collections.singletonList(
-                    Json.map("Result", "null".equals(photo) ? "No image" : "OK", "PersonImage", photo));
-        });
-
         for (final String level : new String[]{"Blue", "Yellow", "Green", "Black"}) {
             server.route("/ws/api/AcmeContact/GetEmployeeDataLevel" + level, r -> {
                 List<Object> found = new ArrayList<Object>();
