@@ -259,14 +259,6 @@ public class DashboardFragment extends Fragment {
                     if (now.after(time3)) {
                         txtLastUpdate.setText(dateFormat.format(date).toString() + " 18:00]");
 
-                        if ((now.after(endTime))) {
-                            txtLastUpdate.setText(dateFormat.format(date).toString() + " 00:00]");
-
-                        } else {
-                            txtLastUpdate.setText(dateFormat.format(date).toString() + " 18:00]");
-                        }
-
-
                     } else {
                         txtLastUpdate.setText(dateFormat.format(date).toString() + " 12:00]");
                     }
@@ -436,8 +428,6 @@ public class DashboardFragment extends Fragment {
                                 service.putExtra("url", sUrl);
                                 service.putExtra("code", "GetEmployeeLeaveSummary");
                                 getActivity().startService(service);
-
-                                callWebServiceObj = new CallWebService();
                             }
                         })
                         .setNegativeButton(new OnCancelMonthDialogListener() {
@@ -697,7 +687,6 @@ public class DashboardFragment extends Fragment {
                 Log.d("Code", "[" + i + "]=" + session.ChartCode[i]);
                 Log.d("Value", "[" + i + "]=" + session.ChartValue[i]);
             }
-            session.ChartMonth = session.ChartMonth + 1;
             addDataPie2(PChart, session.ChartValue, session.ChartCode);
         }
     }
@@ -1024,7 +1013,7 @@ public class DashboardFragment extends Fragment {
                                 getResources().getString(R.string.Late_str)};
                         // Labels, values and the colors in addDataPie2 are paired only by array
                         // index, so all three must keep the same order.
-                        final Double[] listValue = {work, leave_null, Mission, sick, Hollidy, ChangeDay ,leave_other, Late};
+                        final Double[] listValue = {work, leave_null, Mission, sick, ChangeDay, Hollidy, leave_other, Late};
                         int i = 0;
                         String[] code = new String[COUNT];
                         float[] value = new float[COUNT];

@@ -24,6 +24,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** The menu: each screen's position and title, in the order shown. */
     private static final int[][] MENU = {
+            {0, R.string.nav_item_Dashboard},
             {1, R.string.nav_item_CheckBalance},
             {2, R.string.nav_item_RequestTimeOff},
             {3, R.string.nav_item_Friends},
@@ -53,6 +54,8 @@ public class MainActivity extends AppCompatActivity {
     /** The fragment at a position, or null where the position opens an activity or nothing. */
     private Fragment fragmentAt(int position) {
         switch (position) {
+            case 0:
+                return new DashboardFragment();
             case 1:
                 return new CheckBalanceFragment();
             case 2:
