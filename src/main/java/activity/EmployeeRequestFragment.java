@@ -228,8 +228,6 @@ public class EmployeeRequestFragment extends Fragment {
                     }
                 }.start();
 
-
-                callWebServiceObj = new CallWebService();
             }
         });
 

@@ -199,8 +199,6 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
                         }
                     };
                     mCount1.start();
-
-                    callWebServiceObj = new CallWebService() ;
                 }
             });
             rootView.setFocusableInTouchMode(true);

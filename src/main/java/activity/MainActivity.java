@@ -6,6 +6,7 @@ import aa2.network2.hrmsmobileapp2.EditProfile;
 import aa2.network2.hrmsmobileapp2.Hrms_Feed_News;
 import aa2.network2.hrmsmobileapp2.MyQrCode;
 import aa2.network2.hrmsmobileapp2.R;
+import aa2.network2.hrmsmobileapp2.TimeAttendance_Cancle;
 import aa2.network2.hrmsmobileapp2.session;
 
 import android.content.Intent;
@@ -30,7 +31,10 @@ public class MainActivity extends AppCompatActivity {
             {4, R.string.nav_item_Messages},
             {5, R.string.nav_item_Directory},
             {6, R.string.nav_item_Calendar},
+            {7, R.string.nav_item_CalendarCancel},
             {8, R.string.nav_item_MyRequest},
+            {9, R.string.LeaveApp_str},
+            {10, R.string.nav_item_TimeAttApprove},
             {11, R.string.nav_item_MyQrCode},
             {12, R.string.nav_item_EditProfile},
             {13, R.string.nav_item_FeedNews},
@@ -65,6 +69,10 @@ public class MainActivity extends AppCompatActivity {
                 return new CalandarFragment();
             case 8:
                 return new MyRequestFragment();
+            case 9:
+                return new EmployeeRequestFragment();
+            case 10:
+                return new EmployeeRequestTimeAttFragment();
             default:
                 return null;
         }
@@ -75,6 +83,8 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 5:
                 return DoubleAContactMenu.class;
+            case 7:
+                return TimeAttendance_Cancle.class;
             case 11:
                 return MyQrCode.class;
             case 12:
