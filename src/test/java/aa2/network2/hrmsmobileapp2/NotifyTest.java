@@ -28,9 +28,14 @@ public class NotifyTest {
     @Test
     public void approverIsNotifiedOfWaitingRequestsAfterLoginAndTheNotificationOpensTheApp() throws Exception {
         HrmsServer server = AppHost.server();
-        // somchai.j approves for 100002, 100003 and 100006: three leave requests and one time request wait
-        server.notifications.waitingLeave = approver -> "100001".equals(approver) ? 3 : 0;
-        server.notifications.waitingNotStamp = approver -> "100001".equals(approver) ? 1 : 0;
+        // somchai.j approves for 100002, 100003 and 100006: three leave requests wait, and one time request
+        stubs.hrms.TimeApi.NotStamp missing = new stubs.hrms.TimeApi.NotStamp();
+        missing.employee = "100002";
+        missing.date = java.time.LocalDate.now().minusDays(1);
+        missing.ATTTYPE = "IN";
+        missing.approver = "100001";
+        missing.submitted = true;
+        server.time.requests.add(missing);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), PreApp.class.getName());
