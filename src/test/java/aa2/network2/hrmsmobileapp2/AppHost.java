@@ -104,6 +104,24 @@ public final class AppHost {
         }
     }
 
+    /** The user opens the app from the launcher: the splash, then the login screen after 4 s. */
+    public static LoginActivity startToLogin() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), PreApp.class.getName());
+        start(PreApp.class, launcher);
+        runServices();
+        advance(Duration.ofSeconds(4));
+        return (LoginActivity) launchNext();
+    }
+
+    /** The user types an account and password into the login screen and taps the login button. */
+    public static void logIn(Activity login, String account, String password) {
+        ((android.widget.EditText) login.findViewById(R.id.editTextUsername)).setText(account);
+        ((android.widget.EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.imageButtonLogin).performClick();
+        runServices();
+    }
+
     /** The activity in front. */
     public static Activity current() {
         return current.get();

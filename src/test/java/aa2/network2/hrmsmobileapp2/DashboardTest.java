@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -133,10 +132,7 @@ public class DashboardTest {
     @Test
     public void afterLoginTheDashboardShowsTheCardAndThisMonthsChart() {
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText("malee.s");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("malee123");
-        login.findViewById(R.id.imageButtonLogin).performClick();
-        AppHost.runServices();
+        AppHost.logIn(login, "malee.s", "malee123");
         Activity next = AppHost.launchNext();
         if (!(next instanceof MainActivity)) {
             next.findViewById(R.id.btClose).performClick();

@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 import stubs.hrms.HrmsServer;
@@ -37,16 +34,7 @@ public class NotifyTest {
         missing.submitted = true;
         server.time.requests.add(missing);
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), PreApp.class.getName());
-        AppHost.start(PreApp.class, launcher);
-        AppHost.runServices();
-        AppHost.advance(Duration.ofSeconds(4));
-        Activity login = AppHost.launchNext();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText("somchai.j");
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("somchai123");
-        login.findViewById(R.id.imageButtonLogin).performClick();
-        AppHost.runServices();
+        AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
         AppHost.launchNext();
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

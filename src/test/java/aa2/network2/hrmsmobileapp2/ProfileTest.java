@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import activity.MainActivity;
@@ -158,16 +157,7 @@ public class ProfileTest {
 
     @Test
     public void flaggedLoginOpensTheProfileFirst() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), PreApp.class.getName());
-        AppHost.start(PreApp.class, launcher);
-        AppHost.runServices();
-        AppHost.advance(Duration.ofSeconds(4));
-        Activity login = AppHost.launchNext();
-        type(login, R.id.editTextUsername, "niran.t");
-        type(login, R.id.editTextPassword, "niran123");
-        login.findViewById(R.id.imageButtonLogin).performClick();
-        AppHost.runServices();
+        AppHost.logIn(AppHost.startToLogin(), "niran.t", "niran123");
 
         Activity edit = AppHost.launchNext();
         assertTrue(edit instanceof EditProfile);

@@ -33,21 +33,6 @@ public class StartTest {
         server = AppHost.server();
     }
 
-    private LoginActivity startToLogin() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), PreApp.class.getName());
-        AppHost.start(PreApp.class, launcher);
-        AppHost.runServices();
-        AppHost.advance(Duration.ofSeconds(4));
-        return (LoginActivity) AppHost.launchNext();
-    }
-
-    private void typeAndLogin(Activity login, String account, String password) {
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText(account);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
-        login.findViewById(R.id.imageButtonLogin).performClick();
-        AppHost.runServices();
-    }
 
     /** The event screen that login opens for today, by the StartTime/EndTime window. */
     private Class<?> expectedEventScreen() throws Exception {
@@ -60,14 +45,14 @@ public class StartTest {
 
     @Test
     public void splashFetchesTheDaysEventThenOpensLogin() {
-        LoginActivity login = startToLogin();
+        LoginActivity login = AppHost.startToLogin();
         assertNotNull(login);
         assertTrue(((TextView) login.findViewById(R.id.txtVersion)).getText().toString().startsWith("Version : "));
     }
 
     @Test
     public void loginPassesTheEventScreenToTheMainScreen() throws Exception {
-        typeAndLogin(startToLogin(), "malee.s", "malee123");
+        AppHost.logIn(AppHost.startToLogin(), "malee.s", "malee123");
         assertEquals("100002", session.EmpId);
         assertEquals("malee.s", session.UserAccount);
         assertTrue(server.start.tokens.containsKey("100002"));
@@ -83,8 +68,8 @@ public class StartTest {
 
     @Test
     public void wrongPasswordIsRefused() {
-        LoginActivity login = startToLogin();
-        typeAndLogin(login, "malee.s", "wrong");
+        LoginActivity login = AppHost.startToLogin();
+        AppHost.logIn(login, "malee.s", "wrong");
         assertEquals(" Username or Password Invalid.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) login.findViewById(R.id.editTextPassword)).getText().toString());
         assertEquals(null, AppHost.launchNext());
@@ -92,7 +77,7 @@ public class StartTest {
 
     @Test
     public void rememberedCredentialsLogInAtTheNextStart() throws Exception {
-        typeAndLogin(startToLogin(), "preecha.k", "preecha123");
+        AppHost.logIn(AppHost.startToLogin(), "preecha.k", "preecha123");
         AppHost.launchNext();
         session.EmpId = "";
 
@@ -106,7 +91,7 @@ public class StartTest {
 
     @Test
     public void languageSwitchRebuildsTheScreenOnce() {
-        LoginActivity login = startToLogin();
+        LoginActivity login = AppHost.startToLogin();
         login.findViewById(R.id.lang_en).performClick();
         AppHost.advance(Duration.ofMillis(100));
         Activity english = AppHost.current();
@@ -115,7 +100,7 @@ public class StartTest {
 
         // one login reply opens one event screen, also after the screen was left and taken up again
         AppHost.leaveAndReturn();
-        typeAndLogin(english, "malee.s", "malee123");
+        AppHost.logIn(english, "malee.s", "malee123");
         int started = 0;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().contains(".Event")) started++;
