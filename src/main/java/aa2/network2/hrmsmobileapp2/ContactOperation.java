@@ -20,10 +20,13 @@ public class ContactOperation {
         this.context = context;
     }
 
-    /** The photo of the contact last looked at (session.Contact_Photo), when there is one. */
+    /**
+     * The photo of the contact card (session.Contact_Photo), when the card saves its own person;
+     * the group screens have no photo of each member, so theirs are saved without one.
+     */
     public void addPhoto(ArrayList<ContentProviderOperation> ops) {
         Bitmap photo = session.Contact_Photo;
-        if (photo == null) return;
+        if (photo == null || !(context instanceof AaContactInfo)) return;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)

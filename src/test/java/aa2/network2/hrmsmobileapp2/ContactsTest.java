@@ -45,6 +45,7 @@ import stubs.hrms.HrmsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,12 +203,15 @@ public class ContactsTest {
         ImageView photo = list.getChildAt(1).findViewById(R.id.imageViewSearchItem);
         waitFor(() -> photo.getDrawable() instanceof RoundImage);
 
+        // a card looked at before the save lends its photo to none of the group
+        openCard(list, 1);
         tap(select, R.id.buttonSaveAllContact);
         waitFor(() -> "Saving Contact complete !".equals(latestDialogMessage()));
         assertEquals(Arrays.asList("Somchai Jaidee_100001_BLUE", "Wichai Promma_100005_BLUE"), phoneBook.names());
         assertEquals(phoneBook.names(), phoneBook.inGroup("Acme Contact BLUE"));
         assertEquals("0891000005", phoneBook.value("Wichai Promma_100005_BLUE",
                 CommonDataKinds.Phone.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.NUMBER));
+        assertNull(phoneBook.value("Somchai Jaidee_100001_BLUE", CommonDataKinds.Photo.CONTENT_ITEM_TYPE, CommonDataKinds.Photo.PHOTO));
 
         tap(select, R.id.buttonDeleteContact);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -257,6 +261,7 @@ public class ContactsTest {
 
     @Test
     public void hubSyncsTheB1AndCeoGroupsAndReplacesThemOnTheNextSync() {
+        openCard((ListView) search("100006").findViewById(R.id.listView1), 0); // its photo is not the groups'
         DoubleAContactMenu hub = tap(openHub(), R.id.txtMenu2);
         assertEquals("Sync B1 Data Complete.", ShadowToast.getTextOfLatestToast());
         List<String> b1 = Arrays.asList("Somchai.Jaidee_100001_B1", "Malee.Sukjai_100002_B1", "Preecha.Kaewkla_100003_B1");
@@ -264,6 +269,9 @@ public class ContactsTest {
         assertEquals(b1, phoneBook.inGroup("Double A Contact B1"));
         tap(hub, R.id.txtMenu3);
         assertEquals(Arrays.asList("Wichai.Promma_100005_CEO"), phoneBook.inGroup("Double A Contact CEO"));
+        for (String name : phoneBook.names()) {
+            assertNull(phoneBook.value(name, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, CommonDataKinds.Photo.PHOTO));
+        }
 
         // one member has left the company: the next sync drops that contact
         server.employees.all.remove(server.employees.byId("100003"));
