@@ -964,7 +964,7 @@ public class MyRequestFragment extends Fragment {
             // session.lang must be non-null, because both the log call and equals use it.
             if (Lang_Str.equals("th") )
             {
-                desc22.setText(txtLeaveRequestType+ MyArrList.get(i).get("DESC_THAI_LEAVE")+"1");
+                desc22.setText(txtLeaveRequestType+ MyArrList.get(i).get("DESC_THAI_LEAVE"));
             }
             else if (Lang_Str.equals("en"))
             {

@@ -226,6 +226,7 @@ public class LeaveTest {
         Activity main = open(8);
         ListView list = (ListView) main.findViewById(R.id.listView1);
         int pending = rowOf(list, R.id.ColImgDesc22, "ลาพักร้อน");
+        assertEquals(main.getString(R.string.txtLeaveType) + "ลาพักร้อน", text(row(list, pending), R.id.ColImgDesc22));
         list.performItemClick(null, pending, pending);
         Activity cancel = AppHost.launchNext();
         assertTrue(cancel instanceof EmpLeaveRequestCancle);
