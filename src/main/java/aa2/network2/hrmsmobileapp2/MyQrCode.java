@@ -45,6 +45,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -254,7 +255,7 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
             image.put(Images.Media.DISPLAY_NAME, filename);
             image.put(Images.Media.DESCRIPTION, "App Image");
             image.put(Images.Media.DATE_ADDED, System.currentTimeMillis());
-            image.put(Images.Media.MIME_TYPE, "image/jpg");
+            image.put(Images.Media.MIME_TYPE, "image/jpeg");
             image.put(Images.Media.ORIENTATION, 0);
             File parent = imageFile.getParentFile();
             String path1 = parent.toString().toLowerCase();
@@ -262,12 +263,13 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
             image.put(Images.ImageColumns.BUCKET_ID,path1.hashCode());
             image.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             image.put(Images.Media.SIZE,imageFile.length());
-            // "_data" points the media entry at the file just written, and BUCKET_ID is the hash
-            // of the lowercased folder path. DISPLAY_NAME is the bare name without the seconds
-            // suffix.
-            image.put("_data", imageFile.getAbsolutePath());
+            // BUCKET_ID is the hash of the lowercased folder path. DISPLAY_NAME is the bare name
+            // without the seconds suffix. The media store gives the entry its own file (no app may
+            // set "_data" since Android 10), and the JPEG is written again through the entry's Uri.
             ContentResolver cr = getContentResolver();
-            cr.insert(Images.Media.EXTERNAL_CONTENT_URI, image);
+            OutputStream out = cr.openOutputStream(cr.insert(Images.Media.EXTERNAL_CONTENT_URI, image));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
 
             Toast.makeText(this, "Save Qr Code To Gallery Success. ", Toast.LENGTH_LONG).show();
         }catch(Exception e){

@@ -3,6 +3,7 @@ package aa2.network2.hrmsmobileapp2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,17 +31,20 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import activity.MainActivity;
+import stubs.hrms.HrmsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,9 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
+    private HrmsServer server;
+
     @Before
     public void setUp() {
-        AppHost.server();
+        server = AppHost.server();
     }
 
     /** Signed in as malee.s, on the main screen, a menu item picked. */
@@ -170,24 +176,47 @@ public class ProfileTest {
         assertEquals(inWindow(R.string.EndTime) ? Event1.class : MainActivity.class, AppHost.launchNext().getClass());
     }
 
+    private static String decodeQr(Bitmap picture) throws Exception {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+    }
+
     @Test
-    public void myQrCodeEncodesTheEmployeesCodeAndSavesToTheGallery() throws Exception {
-        Activity qr = openFromMenu(11);
+    public void myQrCodeIsSavedToTheGalleryAndPickedAsTheProfilePhoto() throws Exception {
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        AppHost.logIn(AppHost.startToLogin(), "malee.s", "malee123");
+        AppHost.launchNext().findViewById(R.id.btClose).performClick();
+        Activity main = AppHost.launchNext();
+        shadowOf(main).clickMenuItem(11);
+        Activity qr = AppHost.launchNext();
+        AppHost.runServices();
         assertEquals("Name : มาลี สุขใจ", text(qr, R.id.textViewEmpName));
         assertEquals("100002", text(qr, R.id.textViewEmpIDQR));
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        assertEquals("HRMS-EC01-100002", new QRCodeReader().decode(binary).getText());
+        assertEquals("HRMS-EC01-100002", decodeQr(code));
 
-        // the screen is written as a JPEG; registering it with MediaStore by its path (_data) is
-        // refused since Android 10, which the host follows, so the toast is not checked here
+        // the screen goes to the gallery as a JPEG: one picture, which holds the employee's code
         qr.findViewById(R.id.btGetQR).performClick();
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "DoubleAFunFair").listFiles();
-        assertEquals(1, saved.length);
-        byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
-        assertEquals(qr.getWindow().getDecorView().getWidth(), BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals("Save Qr Code To Gallery Success. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, gallery.images.size());
+        Uri picture = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.images.keySet().iterator().next());
+        assertEquals("HRMS-EC01-100002", decodeQr(BitmapFactory.decodeFile(gallery.file(picture).getPath())));
+
+        // Edit profile's "Gallery" button: the gallery app hands back that picture
+        shadowOf(main).clickMenuItem(12);
+        EditProfile edit = (EditProfile) AppHost.launchNext();
+        AppHost.runServices();
+        edit.findViewById(R.id.imageButtonEditProfileSelectPhoto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(((ImageView) edit.findViewById(R.id.imageViewMyProfile)).getDrawable() instanceof RoundImage);
+        edit.findViewById(R.id.buttonEditProfileSave).performClick();
+        AppHost.runServices();
+        byte[] sent = server.profile.photos.get("100002");
+        assertEquals(400, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
     }
 
     @Test
