@@ -57,9 +57,14 @@ public class Gallery extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** The entry of an item's Uri, or null for the collection or an unknown item. */
+    private ContentValues row(Uri uri) {
+        return uri.getLastPathSegment().matches("\\d+") ? images.get(ContentUris.parseId(uri)) : null;
+    }
+
     /** The file of the entry, that the app writes or reads. */
     File file(Uri uri) {
-        ContentValues row = images.get(ContentUris.parseId(uri));
+        ContentValues row = row(uri);
         return row == null ? null : new File(row.getAsString(MediaStore.MediaColumns.DATA));
     }
 
@@ -73,7 +78,7 @@ public class Gallery extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        ContentValues row = images.get(ContentUris.parseId(uri));
+        ContentValues row = row(uri);
         if (row == null) return cursor;
         Object[] values = new Object[projection.length];
         for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
@@ -85,7 +90,7 @@ public class Gallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         if (!uri.getLastPathSegment().matches("\\d+")) return "vnd.android.cursor.dir/image";
-        ContentValues row = images.get(ContentUris.parseId(uri));
+        ContentValues row = row(uri);
         return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
     }
 
