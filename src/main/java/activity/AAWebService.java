@@ -33,6 +33,7 @@ public class AAWebService extends IntentService{
             Log.d("MOda", "Has Intent");
         } else {
             Log.d("MOda", "No Intent");
+            return;
         }
 
         //----Timeout issue----
@@ -69,7 +70,7 @@ public class AAWebService extends IntentService{
             retIntent.putExtra("data",responseText );
             LocalBroadcastManager.getInstance(this).sendBroadcast(retIntent);
             Log.d("test1",code);
-            Log.d("test2",responseText);
+            if (responseText != null) Log.d("test2",responseText);
         } catch (IOException e) {
             // Failures go out under the same action and "data" key, so receivers get error text
             // where they expect the payload.

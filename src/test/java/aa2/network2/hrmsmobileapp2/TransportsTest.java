@@ -75,6 +75,16 @@ public class TransportsTest {
     }
 
     @Test
+    public void getWithoutUrlStopsQuietly() {
+        listen("IpsLog");
+        Intent intent = new Intent(app, AAWebService.class);
+        intent.putExtra("code", "IpsLog");
+        app.startService(intent);
+        AppHost.runServices();
+        assertEquals(0, replies.size());
+    }
+
+    @Test
     public void sharedGetRepliesWithReturnCode() {
         listen("DoubleAContactWebService");
         start(WebServiceMobileDev.class, logUrl("ContactSelect"), "IpsLog", null);
