@@ -25,7 +25,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -55,35 +54,25 @@ public class SyncNotifyService extends Service {
     }
 
     /**
-     * Blocks the calling thread until the HTTP task finishes. START_STICKY asks the system to
-     * recreate the service after it is killed, and a restart may pass a null intent, which is not
-     * read here.
+     * Starts the HTTP task and returns at once; the task posts the notifications itself.
+     * START_STICKY asks the system to recreate the service after it is killed, and a restart may
+     * pass a null intent, which is not read here.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        NotificationItem NotiItem = loadNotification();
-        NotiItem.getValue().equals("0");
+        loadNotification();
         Log.d(LOG_TAG, "I ran!");
 
         return Service.START_STICKY;
     }
 
     /**
-     * Waits on get(), so the request runs synchronously despite the AsyncTask. Returns null if the
-     * wait is interrupted or the task throws. The JSON argument is an empty object that the task
-     * never reads.
+     * Runs the request on the AsyncTask's background thread without waiting for it. The JSON
+     * argument is an empty object that the task never reads.
      */
-    private NotificationItem loadNotification() {
+    private void loadNotification() {
         JSONObject VersionChk_Json = new JSONObject();
-        NotificationItem NotiItem = null;
-        try {
-            NotiItem = new SyncNotificationTask().execute(VersionChk_Json.toString()).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-        return NotiItem;
+        new SyncNotificationTask().execute(VersionChk_Json.toString());
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubs.hrms.HrmsServer;
 
@@ -78,6 +81,21 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Waits until the AsyncTasks that the app started on the default (serial) executor have run
+     * on their background thread, then delivers their results on the main thread.
+     */
+    public static void finishTasks() {
+        FutureTask<Void> after = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        try {
+            after.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Brings an activity to the front, as the system would, pausing and stopping the one there. */

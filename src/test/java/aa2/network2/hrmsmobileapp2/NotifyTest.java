@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.hrms.HrmsServer;
 
@@ -36,6 +38,7 @@ public class NotifyTest {
 
         AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
         AppHost.launchNext();
+        AppHost.finishTasks();
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -49,5 +52,30 @@ public class NotifyTest {
 
         n.contentIntent.send();
         assertTrue(AppHost.launchNext() instanceof PreApp);
+    }
+
+    private static List<Notification> posted() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    @Test
+    public void loginGoesOnWhileTheCountsAreOnTheirWay() throws Exception {
+        HrmsServer server = AppHost.server();
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.route("/ws/api/HRMSMobile/GetNotificationForApproveLeaveRequest", r -> {
+            answer.await(5, TimeUnit.SECONDS);
+            return "[{\"TOTALLEAVEITEM\":\"1\",\"TOTALNTITEM\":\"0\",\"DATE_KEY\":\"20260101\"}]";
+        });
+
+        AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
+        // the service was started and the main thread went on before the reply came
+        assertEquals(0, posted().size());
+
+        answer.countDown();
+        AppHost.finishTasks();
+        assertEquals(1, posted().size());
+        assertEquals("You have 1 leave request from employee.", posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
