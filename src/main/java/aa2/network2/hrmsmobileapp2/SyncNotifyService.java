@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Started (not bound) service that polls the leave-approval endpoint and posts a notification for
- * each response line it can parse.
+ * each response line it can parse whose count differs from the one last notified.
  */
 public class SyncNotifyService extends Service {
 
@@ -179,9 +179,9 @@ public class SyncNotifyService extends Service {
                         Log.d("DataLog","PreAllReq_Count="+PreAllReq_Count);
                         Log.d("DataLog","AllReq_Count="+AllReq_Count);
 
-                        // Posts one notification per parsed line, each under a new random ID, so
-                        // repeated lines stack instead of replacing each other.
-                        sendNotification("You have " + AllReq_Count + " leave request from employee." ,"Hrms Mobile","You have " + AllReq_Count + " leave request from employee.");
+                        // Posts a notification, under a new random ID, only when the count differs
+                        // from the one last notified.
+                        CheckNotification(PreAllReq_Count, AllReq_Count);
 
                         Log.d("DataLog","You have " + AllReq_Count + " leave request from employee.");
                     } catch (Exception ex) {}
@@ -262,8 +262,8 @@ public class SyncNotifyService extends Service {
     }
 
     /**
-     * Notifies only when the values differ, and then sets the stored previous count to "0", not to
-     * newValue. Any exception, including one from a null newValue, is logged and swallowed.
+     * Notifies only when the values differ, and then stores newValue as the previous count. Any
+     * exception, including one from a null newValue, is logged and swallowed.
      */
     public void CheckNotification(String currentValue, String newValue){
         try{
@@ -271,10 +271,10 @@ public class SyncNotifyService extends Service {
             if (newValue.equals(currentValue)){
                 Log.d("DataLog","do notthing");
             }else{
-                // Reset the stored previous count
+                // Store the count now notified as the previous count
                 SharedPreferences sumleave = getSharedPreferences("SumLeave", 0);
                 SharedPreferences.Editor editor = sumleave.edit();
-                editor.putString("PreAllReq_Count", "0");
+                editor.putString("PreAllReq_Count", newValue);
                 editor.commit();
 
                 sendNotification("You have " + newValue + " leave request from employee." ,"Hrms Mobile","You have " + newValue + " leave request from employee.");

@@ -78,4 +78,34 @@ public class NotifyTest {
         assertEquals(1, posted().size());
         assertEquals("You have 1 leave request from employee.", posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
+
+    @Test
+    public void aLaterLoginNotifiesOnlyWhenTheCountHasChanged() throws Exception {
+        HrmsServer server = AppHost.server();
+        AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
+        AppHost.launchNext();
+        AppHost.finishTasks();
+        assertEquals(1, posted().size());
+
+        // the same three leave requests still wait
+        AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
+        AppHost.launchNext();
+        AppHost.finishTasks();
+        assertEquals(1, posted().size());
+
+        stubs.hrms.TimeApi.NotStamp missing = new stubs.hrms.TimeApi.NotStamp();
+        missing.employee = "100002";
+        missing.date = java.time.LocalDate.now().minusDays(1);
+        missing.ATTTYPE = "IN";
+        missing.approver = "100001";
+        missing.submitted = true;
+        server.time.requests.add(missing);
+        AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
+        AppHost.launchNext();
+        AppHost.finishTasks();
+        List<String> texts = new java.util.ArrayList<String>();
+        for (Notification n : posted()) texts.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(2, texts.size());
+        assertTrue(texts.contains("You have 4 leave request from employee."));
+    }
 }
