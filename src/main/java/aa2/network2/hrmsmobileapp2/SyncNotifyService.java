@@ -25,7 +25,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Started (not bound) service that polls the leave-approval endpoint and posts a notification for
- * each response line it can parse.
+ * each response line it can parse whose count differs from the one last notified.
  */
 public class SyncNotifyService extends Service {
 
@@ -55,35 +54,25 @@ public class SyncNotifyService extends Service {
     }
 
     /**
-     * Blocks the calling thread until the HTTP task finishes. START_STICKY asks the system to
-     * recreate the service after it is killed, and a restart may pass a null intent, which is not
-     * read here.
+     * Starts the HTTP task and returns at once; the task posts the notifications itself.
+     * START_STICKY asks the system to recreate the service after it is killed, and a restart may
+     * pass a null intent, which is not read here.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        NotificationItem NotiItem = loadNotification();
-        NotiItem.getValue().equals("0");
+        loadNotification();
         Log.d(LOG_TAG, "I ran!");
 
         return Service.START_STICKY;
     }
 
     /**
-     * Waits on get(), so the request runs synchronously despite the AsyncTask. Returns null if the
-     * wait is interrupted or the task throws. The JSON argument is an empty object that the task
-     * never reads.
+     * Runs the request on the AsyncTask's background thread without waiting for it. The JSON
+     * argument is an empty object that the task never reads.
      */
-    private NotificationItem loadNotification() {
+    private void loadNotification() {
         JSONObject VersionChk_Json = new JSONObject();
-        NotificationItem NotiItem = null;
-        try {
-            NotiItem = new SyncNotificationTask().execute(VersionChk_Json.toString()).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-        return NotiItem;
+        new SyncNotificationTask().execute(VersionChk_Json.toString());
     }
 
     @Override
@@ -190,9 +179,9 @@ public class SyncNotifyService extends Service {
                         Log.d("DataLog","PreAllReq_Count="+PreAllReq_Count);
                         Log.d("DataLog","AllReq_Count="+AllReq_Count);
 
-                        // Posts one notification per parsed line, each under a new random ID, so
-                        // repeated lines stack instead of replacing each other.
-                        sendNotification("You have " + AllReq_Count + " leave request from employee." ,"Hrms Mobile","You have " + AllReq_Count + " leave request from employee.");
+                        // Posts a notification, under a new random ID, only when the count differs
+                        // from the one last notified.
+                        CheckNotification(PreAllReq_Count, AllReq_Count);
 
                         Log.d("DataLog","You have " + AllReq_Count + " leave request from employee.");
                     } catch (Exception ex) {}
@@ -273,8 +262,8 @@ public class SyncNotifyService extends Service {
     }
 
     /**
-     * Notifies only when the values differ, and then sets the stored previous count to "0", not to
-     * newValue. Any exception, including one from a null newValue, is logged and swallowed.
+     * Notifies only when the values differ, and then stores newValue as the previous count. Any
+     * exception, including one from a null newValue, is logged and swallowed.
      */
     public void CheckNotification(String currentValue, String newValue){
         try{
@@ -282,10 +271,10 @@ public class SyncNotifyService extends Service {
             if (newValue.equals(currentValue)){
                 Log.d("DataLog","do notthing");
             }else{
-                // Reset the stored previous count
+                // Store the count now notified as the previous count
                 SharedPreferences sumleave = getSharedPreferences("SumLeave", 0);
                 SharedPreferences.Editor editor = sumleave.edit();
-                editor.putString("PreAllReq_Count", "0");
+                editor.putString("PreAllReq_Count", newValue);
                 editor.commit();
 
                 sendNotification("You have " + newValue + " leave request from employee." ,"Hrms Mobile","You have " + newValue + " leave request from employee.");
