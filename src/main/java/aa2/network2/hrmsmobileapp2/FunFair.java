@@ -88,8 +88,9 @@ public class FunFair extends AppCompatActivity {
         Intent ServIntent = new Intent(this, AAWebService.class);
         ServIntent.putExtra("url", url);
         ServIntent.putExtra("code", "CheckPoint");
-        // Closed by the receiver when the CheckPoint reply arrives.
+        // Closed by the receiver when the CheckPoint reply arrives, also while the screen is paused.
         pd = ProgressDialog.show(FunFair.this, "FunFair 2016", "Connecting server....");
+        LocalBroadcastManager.getInstance(this).registerReceiver(callWebServiceObj, new IntentFilter("CheckPoint"));
         startService(ServIntent);
 
         Button bt = (Button) findViewById(R.id.btCheckStatus);
@@ -321,18 +322,13 @@ public class FunFair extends AppCompatActivity {
         // Records a visit to this page each time it resumes; the reply carries the "IpsLog" code.
         MyUtilities.StartWebService(this, url, "IpsLog");
 
-        // Registered here and removed in onPause, so a CheckPoint reply broadcast while the screen
-        // is paused is not delivered to this receiver.
-        IntentFilter filter = new IntentFilter("CheckPoint");
-        LocalBroadcastManager.getInstance(this).registerReceiver(callWebServiceObj, filter);
-
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callWebServiceObj);
-        super.onPause();
+        super.onDestroy();
     }
 
 }

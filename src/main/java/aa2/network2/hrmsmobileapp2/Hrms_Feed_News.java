@@ -43,7 +43,7 @@ public class Hrms_Feed_News extends AppCompatActivity {
     private TextView txtDateLeave,txtReason,txtTimeLeave,txtTotalDay,txtLeaveType,txtApprover;
     ProgressDialog pd,pd2;
     CountDownTimer mCount1;
-    static boolean active= false;
+    static boolean active= true;
     ArrayList<HashMap<String,String>> MyArrList;
 
     CallWebService callWebServiceObj;

@@ -368,8 +368,8 @@ public class LoginActivity extends Activity {
             String agentid= getResources().getString(R.string.agentid);
             String agentcode= getResources().getString(R.string.agentcode);
 
-            // a stored password is already hashed, a typed one is hashed here
-            if(passwordStr2.equals("")){
+            // the stored password is already hashed, one typed over it is hashed here
+            if(!passwordStr.equals(passwordStr2)){
                 encrypt_str = stringToMD5(passwordStr.toString());
             }else{
                 encrypt_str=passwordStr;

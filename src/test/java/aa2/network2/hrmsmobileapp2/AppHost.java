@@ -129,7 +129,14 @@ public final class AppHost {
 
     /** The user leaves the activity in front and comes back to it. */
     public static void leaveAndReturn() {
-        current.pause().stop().restart().start().resume();
+        leaveAndReturn(() -> { });
+    }
+
+    /** The user leaves the activity in front and comes back to it; meanwhile whileAway runs. */
+    public static void leaveAndReturn(Runnable whileAway) {
+        current.pause().stop();
+        whileAway.run();
+        current.restart().start().resume();
     }
 
     /** Lets time pass on the main thread: delayed posts and timers run. */

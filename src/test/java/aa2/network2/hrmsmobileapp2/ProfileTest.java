@@ -40,12 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +261,15 @@ public class ProfileTest {
         assertEquals("No check-points yet", ((TextView) rows.getChildAt(0).findViewById(R.id.txtGameName)).getText().toString());
     }
 
+    @Test
+    public void funFairReplyWhileTheUserIsAwayFillsTheScreen() {
+        session.EmpId = "100003";
+        Activity fair = AppHost.start(FunFair.class, new Intent());
+        AppHost.leaveAndReturn(AppHost::runServices);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Not checked in yet", text(fair, R.id.txtCheckIn));
+    }
+
     /** The image that Glide put into the view, once it has been fetched from the stand-in. */
     private static Drawable loaded(ImageView view) throws InterruptedException {
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof TransitionDrawable); i++) {
@@ -281,5 +292,14 @@ public class ProfileTest {
         View second = list.getChildAt(1);
         assertTrue(((TextView) second.findViewById(R.id.txtStatusMsg)).getText().toString().startsWith("The HRMS app now"));
         assertEquals(View.GONE, second.findViewById(R.id.feedImage1).getVisibility());
+    }
+
+    @Test
+    public void newsWaitEndsAfterFiveSecondsWhenTheReplyCameWhileAway() {
+        session.EmpId = "100002";
+        AppHost.start(Hrms_Feed_News.class, new Intent());
+        AppHost.leaveAndReturn(AppHost::runServices);
+        AppHost.advance(Duration.ofSeconds(5));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

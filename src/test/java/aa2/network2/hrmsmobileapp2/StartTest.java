@@ -90,6 +90,21 @@ public class StartTest {
     }
 
     @Test
+    public void aPasswordTypedOverTheRememberedOneIsHashed() {
+        AppHost.logIn(AppHost.startToLogin(), "preecha.k", "preecha123");
+        AppHost.launchNext();
+        session.EmpId = "";
+
+        // the next start's sign-in with the stored hash gets no reply; the user types the password
+        LoginActivity again = AppHost.start(LoginActivity.class, new Intent());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        AppHost.advance(Duration.ofSeconds(15));
+        assertEquals("Network Connection Error", ShadowToast.getTextOfLatestToast());
+        AppHost.logIn(again, "preecha.k", "preecha123");
+        assertEquals("100003", session.EmpId);
+    }
+
+    @Test
     public void languageSwitchRebuildsTheScreenOnce() {
         LoginActivity login = AppHost.startToLogin();
         login.findViewById(R.id.lang_en).performClick();
