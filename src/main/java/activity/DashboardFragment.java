@@ -284,10 +284,8 @@ public class DashboardFragment extends Fragment {
             Log.i("start:", date1.toString());
             Log.i("End:", date2.toString());
 
-            // The event banner shows only from the day after StartTime up to and including
-            // EndTime. On the StartTime day itself, date3 equals date1 and is not after it, so the
-            // banner stays hidden.
-            if (date3.after(date1)) {
+            // The event banner shows from StartTime up to and including EndTime.
+            if (!date3.before(date1)) {
 
                 if (date3.after(date2)) {
 

@@ -228,11 +228,8 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                         // Formatting and reparsing drops the time of day, so the comparisons below
                         // work on whole days.
                         Date CurrentDate = dateFormat.parse(dateFormat.format(new Date()));
-                        // after() is strict at both ends. On the StartTime day itself the user
-                        // goes to MainActivity, while on the EndTime day itself the event screen
-                        // still opens. Only days after StartTime, up to and including EndTime,
-                        // lead to Event1.
-                        if (CurrentDate.after(dateStart)) {
+                        // Days from StartTime up to and including EndTime lead to Event1.
+                        if (!CurrentDate.before(dateStart)) {
                             if (CurrentDate.after(dateEnd)) {
                                 session.IsDataUpdate = false;
                                 Intent emailbut = new Intent(EditProfile.this, MainActivity.class);
@@ -737,7 +734,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                                     Date dateEnd = dateFormat.parse(getResources().getString(R.string.EndTime));
 
                                     Date CurrentDate = dateFormat.parse(dateFormat.format(new Date()));
-                                    if (CurrentDate.after(dateStart)) {
+                                    if (!CurrentDate.before(dateStart)) {
                                         if (CurrentDate.after(dateEnd)) {
                                             session.IsDataUpdate = false;
                                             Intent emailbut = new Intent(EditProfile.this, MainActivity.class);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 /**
- * The event screen while the event runs (StartTime < today <= EndTime); Event0 shows the screens
+ * The event screen while the event runs (StartTime <= today <= EndTime); Event0 shows the screens
  * before and after it. Callers may leave out the "DateStatus" extra.
  */
 public class Event1 extends AppCompatActivity {

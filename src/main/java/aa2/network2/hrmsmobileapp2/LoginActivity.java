@@ -514,7 +514,7 @@ public class LoginActivity extends Activity {
                                 Date DateStr2 = sdf.parse(getResources().getString(R.string.EndTime));
                                 String Today = sdf.format(new Date());
                                 Date date3 = sdf.parse(Today);
-                                if(date3.after(DateStr1))
+                                if(!date3.before(DateStr1))
                                 {
                                     if(date3.after(DateStr2))
                                     {

@@ -204,7 +204,7 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
             CurrentDate = formatter.parse(strCurrentDate);
 
             // The event section is only shown while today lies within the event period
-            if(CurrentDate.after(StartTime)){
+            if(!CurrentDate.before(StartTime)){
                 if(CurrentDate.after(EndTime)){
                      LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LinearLayout012);
                     linearLayout.setVisibility(View.INVISIBLE);

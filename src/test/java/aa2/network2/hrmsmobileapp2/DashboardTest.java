@@ -258,10 +258,10 @@ public class DashboardTest {
         main.findViewById(R.id.LinearLayoutViewCalendar).performClick();
         assertEquals("6", nextStarted().getStringExtra("position"));
 
-        // the event banner shows from the day after StartTime to EndTime
+        // the event banner shows from StartTime to EndTime
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date day = f.parse(f.format(new Date()));
-        boolean inWindow = day.after(f.parse(str(R.string.StartTime))) && !day.after(f.parse(str(R.string.EndTime)));
+        boolean inWindow = !day.before(f.parse(str(R.string.StartTime))) && !day.after(f.parse(str(R.string.EndTime)));
         View banner = main.findViewById(R.id.LinearLayout012);
         assertEquals(inWindow ? View.VISIBLE : View.INVISIBLE, banner.getVisibility());
         if (inWindow) {

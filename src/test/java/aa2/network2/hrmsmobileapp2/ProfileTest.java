@@ -154,12 +154,12 @@ public class ProfileTest {
         assertTrue(Integer.toHexString(c), Color.blue(c) > 200 && Color.green(c) < 60 && Color.red(c) < 60);
     }
 
-    /** Whether today is inside the window that opens at StartTime (exclusive) and ends at the given end string. */
+    /** Whether today is inside the window that opens at StartTime and ends at the given end string. */
     private static boolean inWindow(int end) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date today = f.parse(f.format(new Date()));
         Application app = RuntimeEnvironment.getApplication();
-        return today.after(f.parse(app.getString(R.string.StartTime))) && !today.after(f.parse(app.getString(end)));
+        return !today.before(f.parse(app.getString(R.string.StartTime))) && !today.after(f.parse(app.getString(end)));
     }
 
     @Test

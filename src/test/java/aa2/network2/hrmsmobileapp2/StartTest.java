@@ -40,7 +40,7 @@ public class StartTest {
         Date today = f.parse(f.format(new Date()));
         Date start = f.parse(RuntimeEnvironment.getApplication().getString(R.string.StartTime));
         Date end = f.parse(RuntimeEnvironment.getApplication().getString(R.string.EndTime));
-        return today.after(start) && !today.after(end) ? Event1.class : Event0.class;
+        return !today.before(start) && !today.after(end) ? Event1.class : Event0.class;
     }
 
     @Test
