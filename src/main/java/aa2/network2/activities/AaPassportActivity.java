@@ -196,15 +196,14 @@ public class AaPassportActivity extends Activity implements View.OnClickListener
         btnLogin.setOnClickListener(this);
 
         editText2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            boolean handled = false;
-
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // the action id is compared with the Enter key code as well as the Done action
-                if (actionId == KeyEvent.KEYCODE_ENTER ||
+                boolean handled = false;
+                // the Done action, or the Enter key: its press signs in, its release is only taken
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ||
                         actionId == EditorInfo.IME_ACTION_DONE) {
                     handled = true;
-                    onClick(v);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) onClick(v);
                 }
                 return handled;
             }

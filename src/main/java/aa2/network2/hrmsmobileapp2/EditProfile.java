@@ -404,17 +404,21 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                 try {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // The file path is read from the MediaStore DATA column and then decoded from
-                    // disk. If the query, path or decode fails, the exception is only printed and
-                    // the previous picture remains.
+                    // disk. If the query, path or decode fails, the error is shown and the previous
+                    // picture, and any photo change still to be saved, remain.
                     Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    String imgDecodableString = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                    cursor.close();
-                    bufferPersonImage = BitmapFactory.decodeFile(imgDecodableString);
+                    String imgDecodableString;
+                    try {
+                        cursor.moveToFirst();
+                        imgDecodableString = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    } finally {
+                        cursor.close();
+                    }
+                    Bitmap pickedImage = BitmapFactory.decodeFile(imgDecodableString);
                     // Display as square image
-                    bufferPersonImage = MyUtilities.squareImage(bufferPersonImage);
+                    pickedImage = MyUtilities.squareImage(pickedImage);
                     // Resize and rotate
-                    bufferPersonImage = MyUtilities.ResizeAndRotateBitmap(bufferPersonImage, 400, 400, 0, false);
+                    bufferPersonImage = MyUtilities.ResizeAndRotateBitmap(pickedImage, 400, 400, 0, false);
 
                     RoundImage mDrawable = new RoundImage(bufferPersonImage);
                     personImage.setImageDrawable(mDrawable);
@@ -425,6 +429,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                     Log.d("ImageCheck", "" + bufferPersonImage.getByteCount() + ":" + bufferPersonImage.getWidth());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), 1).show();
                 }
             }
         }
@@ -769,8 +774,8 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
             // Update Photo
             else if (msgReturn.equals("UpdateEmployeePersonalImage")) {
                 Log.d("TestToday", "OK1");
-                // updatePhotoDone is set whether or not the server accepted the image, so the
-                // completion alert below also follows a rejected upload.
+                // updatePhotoDone is set whether or not the server accepted the image; the
+                // completion alert below follows only an accepted upload.
                 updatePhotoDone = true;
                 if (processDialog != null && processDialog.isShowing()) {
                     if (updateTextDone && updatePhotoDone) {
@@ -793,7 +798,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                 } else
                     Toast.makeText(EditProfile.this, strJSONData, Toast.LENGTH_LONG).show();
 
-                if (updateTextDone && updatePhotoDone) {
+                if (updateTextDone && updatePhotoDone && !isPhotoChange) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(EditProfile.this);
                     alert.setMessage("Update profile complete !");
                     alert.setNeutralButton("OK", new DialogInterface.OnClickListener() {

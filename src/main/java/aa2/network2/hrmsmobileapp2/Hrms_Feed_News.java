@@ -264,12 +264,16 @@ public class Hrms_Feed_News extends AppCompatActivity {
             }
 
             final String profilePic = MyArrList.get(position).get("profilePic");
+            final ImageView imageView = (ImageView) convertView
+                    .findViewById(R.id.profilePic);
             if(!profilePic.equals("null")) {
                 Log.d("imageUri", profilePic);
-                final ImageView imageView = (ImageView) convertView
-                        .findViewById(R.id.profilePic);
                 Glide.with(context).load(profilePic).centerCrop().placeholder(R.drawable.person_no_image).crossFade().fitCenter().into(imageView);
 
+            } else {
+                // a recycled row drops the picture of the item it showed before
+                Glide.clear(imageView);
+                imageView.setImageResource(R.drawable.person_no_image);
             }
             final TextView name = (TextView) convertView
                     .findViewById(R.id.name);

@@ -240,10 +240,8 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
                 fileDir.mkdirs();
             }
 
-            // The name carries only the seconds field of the current time (0–59), for example
-            // "FunFair37.jpg". A save in the same second of a later minute overwrites an earlier
-            // file.
-            File imageFile = new File(fileDir.getAbsolutePath()+"/" + filename + now.getTime().getSeconds() + ".jpg");
+            // The name carries the current time in milliseconds, so each save keeps its own file.
+            File imageFile = new File(fileDir.getAbsolutePath()+"/" + filename + now.getTimeInMillis() + ".jpg");
             FileOutputStream fout = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
             fout.flush();
@@ -264,7 +262,7 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
             image.put(Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             image.put(Images.Media.SIZE,imageFile.length());
             // BUCKET_ID is the hash of the lowercased folder path. DISPLAY_NAME is the bare name
-            // without the seconds suffix. The media store gives the entry its own file (no app may
+            // without the time suffix. The media store gives the entry its own file (no app may
             // set "_data" since Android 10), and the JPEG is written again through the entry's Uri.
             ContentResolver cr = getContentResolver();
             OutputStream out = cr.openOutputStream(cr.insert(Images.Media.EXTERNAL_CONTENT_URI, image));
