@@ -40,12 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,12 +154,12 @@ public class ProfileTest {
         assertTrue(Integer.toHexString(c), Color.blue(c) > 200 && Color.green(c) < 60 && Color.red(c) < 60);
     }
 
-    /** Whether today is inside the window that opens at StartTime (exclusive) and ends at the given end string. */
+    /** Whether today is inside the window that opens at StartTime and ends at the given end string. */
     private static boolean inWindow(int end) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date today = f.parse(f.format(new Date()));
         Application app = RuntimeEnvironment.getApplication();
-        return today.after(f.parse(app.getString(R.string.StartTime))) && !today.after(f.parse(app.getString(end)));
+        return !today.before(f.parse(app.getString(R.string.StartTime))) && !today.after(f.parse(app.getString(end)));
     }
 
     @Test
@@ -259,6 +261,15 @@ public class ProfileTest {
         assertEquals("No check-points yet", ((TextView) rows.getChildAt(0).findViewById(R.id.txtGameName)).getText().toString());
     }
 
+    @Test
+    public void funFairReplyWhileTheUserIsAwayFillsTheScreen() {
+        session.EmpId = "100003";
+        Activity fair = AppHost.start(FunFair.class, new Intent());
+        AppHost.leaveAndReturn(AppHost::runServices);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Not checked in yet", text(fair, R.id.txtCheckIn));
+    }
+
     /** The image that Glide put into the view, once it has been fetched from the stand-in. */
     private static Drawable loaded(ImageView view) throws InterruptedException {
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof TransitionDrawable); i++) {
@@ -281,5 +292,14 @@ public class ProfileTest {
         View second = list.getChildAt(1);
         assertTrue(((TextView) second.findViewById(R.id.txtStatusMsg)).getText().toString().startsWith("The HRMS app now"));
         assertEquals(View.GONE, second.findViewById(R.id.feedImage1).getVisibility());
+    }
+
+    @Test
+    public void newsWaitEndsAfterFiveSecondsWhenTheReplyCameWhileAway() {
+        session.EmpId = "100002";
+        AppHost.start(Hrms_Feed_News.class, new Intent());
+        AppHost.leaveAndReturn(AppHost::runServices);
+        AppHost.advance(Duration.ofSeconds(5));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -40,7 +40,7 @@ public class StartTest {
         Date today = f.parse(f.format(new Date()));
         Date start = f.parse(RuntimeEnvironment.getApplication().getString(R.string.StartTime));
         Date end = f.parse(RuntimeEnvironment.getApplication().getString(R.string.EndTime));
-        return today.after(start) && !today.after(end) ? Event1.class : Event0.class;
+        return !today.before(start) && !today.after(end) ? Event1.class : Event0.class;
     }
 
     @Test
@@ -87,6 +87,21 @@ public class StartTest {
         AppHost.runServices();
         assertEquals("100003", session.EmpId);
         assertEquals(expectedEventScreen(), AppHost.launchNext().getClass());
+    }
+
+    @Test
+    public void aPasswordTypedOverTheRememberedOneIsHashed() {
+        AppHost.logIn(AppHost.startToLogin(), "preecha.k", "preecha123");
+        AppHost.launchNext();
+        session.EmpId = "";
+
+        // the next start's sign-in with the stored hash gets no reply; the user types the password
+        LoginActivity again = AppHost.start(LoginActivity.class, new Intent());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
+        AppHost.advance(Duration.ofSeconds(15));
+        assertEquals("Network Connection Error", ShadowToast.getTextOfLatestToast());
+        AppHost.logIn(again, "preecha.k", "preecha123");
+        assertEquals("100003", session.EmpId);
     }
 
     @Test
