@@ -68,7 +68,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
             //搜尋資料，存放在指標cursor中
             Cursor cursor = db.query(TABLE_MEMBER, new String[]{"*"},
-                    "GroupName=?", new String[]{String.valueOf(memberID)},
+                    "MemberID=?", new String[]{String.valueOf(memberID)},
                     null, null, null, null);
 
             String[] book_data = null;
