@@ -326,9 +326,9 @@ public class AaContact extends AppCompatActivity{
                         try {
                             map.put("PersonImageSS", json_data.getString("PersonImageSS"));
                         } catch (Exception e) {
-                            // Unlike the other fields, a missing photo stays null, which
-                            // onItemClick checks for.
-                            map.put("PersonImageSS", null);
+                            // A missing photo is kept as the text "null", as a JSON null arrives,
+                            // which the row and onItemClick read as no photo.
+                            map.put("PersonImageSS", "null");
                         }
 
                         // Phone and PERSONAL_MOBILE have no fallback. If either is missing, the
