@@ -116,6 +116,11 @@ public class ContactSelect extends Activity implements View.OnClickListener,
      * Scratch field for the name scan in createContact.
      */
     String existName = "";
+    /**
+     * Set when the phone book refuses a contact during a Save All, whose closing alert then shows
+     * the failure instead of "Saving Contact complete !".
+     */
+    boolean contactRefused;
 
     /**
      * Per-row data for the person-list click listeners, in row order.
@@ -428,6 +433,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
                 // Read once on the UI thread, so the worker uses the title in force at the click.
                 final String contactGroupTitle = session.Contact_GroupTitle;
+                contactRefused = false;
 
                 if (contactGroupTitle.equals("BLUE")) {
 
@@ -509,7 +515,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactSelect.this);
-                                    builder.setMessage("Saving Contact complete !")
+                                    builder.setMessage(contactRefused ? "Unable to Create Contact " : "Saving Contact complete !")
                                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -583,7 +589,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactSelect.this);
-                                    builder.setMessage("Saving Contact complete !")
+                                    builder.setMessage(contactRefused ? "Unable to Create Contact " : "Saving Contact complete !")
                                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -657,7 +663,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactSelect.this);
-                                    builder.setMessage("Saving Contact complete !")
+                                    builder.setMessage(contactRefused ? "Unable to Create Contact " : "Saving Contact complete !")
                                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -731,7 +737,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactSelect.this);
-                                    builder.setMessage("Saving Contact complete !")
+                                    builder.setMessage(contactRefused ? "Unable to Create Contact " : "Saving Contact complete !")
                                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -792,7 +798,12 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                                         if (rsInsert > 0) {
                                             Log.d("Insert to Sqlite:", idemp + "," + name + "_" + idemp + "," + groupName);
                                         } else {
-                                            Toast.makeText(ContactSelect.this, "Insert Employee Data Failed.", Toast.LENGTH_LONG).show();
+                                            // the worker thread has no looper to show a toast on
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    Toast.makeText(ContactSelect.this, "Insert Employee Data Failed.", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         }
                                     }
                                 } catch (Exception e) {
@@ -806,7 +817,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactSelect.this);
-                                    builder.setMessage("Saving Contact complete !")
+                                    builder.setMessage(contactRefused ? "Unable to Create Contact " : "Saving Contact complete !")
                                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -864,7 +875,12 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                                         if (rsInsert > 0) {
                                             Log.d("Insert to Sqlite:", idemp + "," + name + "_" + idemp + "," + groupName);
                                         } else {
-                                            Toast.makeText(ContactSelect.this, "Insert Employee Data Failed.", Toast.LENGTH_LONG).show();
+                                            // the worker thread has no looper to show a toast on
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    Toast.makeText(ContactSelect.this, "Insert Employee Data Failed.", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         }
                                     }
                                 } catch (Exception e) {
@@ -879,7 +895,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactSelect.this);
-                                    builder.setMessage("Saving Contact complete !")
+                                    builder.setMessage(contactRefused ? "Unable to Create Contact " : "Saving Contact complete !")
                                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
 
@@ -1031,7 +1047,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
         contactEmail(email, ops);
         contactCompcodePosition(compcode, posi, ops);
 
-        // createContact ignores this text, so a failed batch shows only in the log.
+        // createContact ignores this text; contactProvider marks a failed batch in contactRefused.
         return contactProvider(ops);
     }
 
@@ -1050,6 +1066,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
             e.printStackTrace();
 
             result = "Unable to Create Contact ";
+            contactRefused = true;
 
         }
         return result;
@@ -1131,7 +1148,12 @@ public class ContactSelect extends Activity implements View.OnClickListener,
         List<MySQLiteHelper.sMembers> members = db.SelectAllDataFromGroup(sNameGroup);
 
         if (members == null) {
-            Toast.makeText(ContactSelect.this, "Not found Data!", Toast.LENGTH_LONG).show();
+            // Save All calls this from its worker thread, which has no looper to show a toast on.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ContactSelect.this, "Not found Data!", Toast.LENGTH_LONG).show();
+                }
+            });
         } else {
 
             for (MySQLiteHelper.sMembers cn : members) {
@@ -1491,8 +1513,8 @@ public class ContactSelect extends Activity implements View.OnClickListener,
     }
 
     /**
-     * getView reads the array passed in, while the image tasks write their cache into personItems.
-     * Cached images reach the rows only while both refer to the same array.
+     * getView reads the array passed in, and each image task writes its cache into the item of the
+     * row it was started for.
      */
     private class PersonCustomAdapter extends ArrayAdapter<PersonItem> {
 
@@ -1753,12 +1775,16 @@ public class ContactSelect extends Activity implements View.OnClickListener,
         private ContactSelect.ViewHolderPerson mHolder;
         private String mIdemp;
         private int mPosition;
+        // The row's person, whose photo is cached even if another list replaces personItems
+        // before the download ends.
+        private ContactSelect.PersonItem mItem;
 
         public DownloadAsyncTask(int position, ContactSelect.ViewHolderPerson holder, String idemp) {
 
             mPosition = position;
             mHolder = holder;
             mIdemp = idemp;
+            mItem = personItems[position];
 
         }
 
@@ -1852,9 +1878,9 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                             // Caching on the PersonItem lets later binds of this row use
                             // imageToDraw. The adapter tests whether imageString is non-empty, so
                             // both fields are written together.
-                            personItems[mPosition].imageToDraw = roundedImage;
+                            mItem.imageToDraw = roundedImage;
 
-                            personItems[mPosition].imageString = imgData;
+                            mItem.imageString = imgData;
 
                             Log.d("AsyncTask >PostExecute ", "Map image and set cache");
 
@@ -2105,8 +2131,8 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
                         if (temp_jsarray.length() > 0) {
 
-                            // personItems is replaced here. Save All and any image download still
-                            // running read this field, so from now on they see the new list.
+                            // personItems is replaced here. Save All reads this field, so from now on
+                            // it sees the new list; an image download still running keeps its own item.
                             personItems = new PersonItem[temp_jsarray.length()];
 
                             MyArrList = new ArrayList<HashMap<String, String>>();
