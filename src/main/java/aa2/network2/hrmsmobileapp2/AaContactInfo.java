@@ -179,7 +179,7 @@ public class AaContactInfo extends AppCompatActivity {
                     String phone = session.Contact_Phone ;
 
                     Log.d("Recieve Data ", "Name: " + name + ":" + phone + ":B1");
-                    createContact(id, name + "_" + id + "_B1", postion, compcode,email, phone, GroupTitle, GroupTitleMain);
+                    if (!createContact(id, name + "_" + id + "_B1", postion, compcode,email, phone, GroupTitle, GroupTitleMain)) return;
                     AlertDialog.Builder builder = new AlertDialog.Builder(AaContactInfo.this );
                     builder.setMessage ( "Saving Contact complete !" );
                     builder.setNeutralButton ( "OK", new DialogInterface.OnClickListener () {
@@ -201,7 +201,7 @@ public class AaContactInfo extends AppCompatActivity {
                     String phone = session.Contact_Phone ;
 
                     Log.d("Recieve Data ", "Name: " + name + ":" + phone + ":CEO");
-                    createContact(id, name + "_" + id + "_CEO", postion, compcode, email, phone, GroupTitle, GroupTitleMain);
+                    if (!createContact(id, name + "_" + id + "_CEO", postion, compcode, email, phone, GroupTitle, GroupTitleMain)) return;
                     AlertDialog.Builder builder = new AlertDialog.Builder(AaContactInfo.this );
                     builder.setMessage ( "Saving Contact complete !" );
                     builder.setNeutralButton ( "OK", new DialogInterface.OnClickListener () {
@@ -228,7 +228,7 @@ public class AaContactInfo extends AppCompatActivity {
                     String phone = session.Contact_Phone;
 
                     Log.d("Recieve Data ", "Name: " + name + ":" + phone +":Employee");
-                    createContact(id,name+"_"+id+"_Employee",postion,compcode,email,phone,GroupTitle,GroupTitleMain);
+                    if (!createContact(id,name+"_"+id+"_Employee",postion,compcode,email,phone,GroupTitle,GroupTitleMain)) return;
                     AlertDialog.Builder builder = new AlertDialog.Builder(AaContactInfo.this );
                     builder.setMessage ( "Saving Contact complete !" );
                     builder.setNeutralButton ( "OK", new DialogInterface.OnClickListener () {
@@ -251,7 +251,7 @@ public class AaContactInfo extends AppCompatActivity {
                     String phone = session.Contact_Phone ;
 
                     Log.d("Recieve Data ", "Name: " + name + ":" + phone +":Employee");
-                    createContact(id,name+"_"+id+"_Employee",postion,compcode,email,phone, GroupTitle,GroupTitleMain);
+                    if (!createContact(id,name+"_"+id+"_Employee",postion,compcode,email,phone, GroupTitle,GroupTitleMain)) return;
                     AlertDialog.Builder builder = new AlertDialog.Builder(AaContactInfo.this );
                     builder.setMessage ( "Saving Contact complete !" );
                     builder.setNeutralButton ( "OK", new DialogInterface.OnClickListener () {
@@ -264,10 +264,11 @@ public class AaContactInfo extends AppCompatActivity {
         });
     }
 
-    private void createContact(String UserNno, String name, String jobCode,String compcode, String email, String phone, String mainGroupName, String subGroupName) {
+    private boolean createContact(String UserNno, String name, String jobCode,String compcode, String email, String phone, String mainGroupName, String subGroupName) {
 
         // Every contact on the device is scanned. If an existing display name contains the new
-        // name anywhere, saving stops with a toast and nothing is written.
+        // name anywhere, saving stops with a toast and nothing is written. Returns whether the
+        // contact was created, so the caller shows "Saving Contact complete !" only then.
         Cursor cur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if ((cur.getCount() > 0)) {
             while (cur.moveToNext()) {
@@ -279,13 +280,14 @@ public class AaContactInfo extends AppCompatActivity {
                 // Name_1001_B1", blocks the save.
                 if (existName.contains(name)) {
                     Toast.makeText(AaContactInfo.this, "The contact name: " + name + " already exists", Toast.LENGTH_SHORT).show();
-                    return;
+                    return false;
                 }
             }
         }
-        createContact2(UserNno, name, jobCode,compcode, email, phone, mainGroupName, subGroupName);
+        String created = createContact2(UserNno, name, jobCode,compcode, email, phone, mainGroupName, subGroupName);
         Log.d("Create phonebook:",name+" and Phone No: "+phone);
         cur.close();
+        return created.equals("Contact Created ");
     }
 
     String createContact2(String UserNno, String name, String jobCode,String compcode, String email, String phone, String mainGroupName, String subGroupName) {
@@ -543,10 +545,19 @@ public class AaContactInfo extends AppCompatActivity {
         super.onResume();
 
         // The receiver listens only for local broadcasts with the action
-        // "DoubleAContactWebService".
+        // "DoubleAContactWebService". It stays registered while the screen is paused, so the reply
+        // to onCreate's request is not lost behind the permission question; a registration from
+        // an earlier resume is dropped first, so each reply is handled once.
         IntentFilter intentFilter = new IntentFilter(
                 "DoubleAContactWebService");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(myReceiverObj, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
+        super.onDestroy();
     }
 }
