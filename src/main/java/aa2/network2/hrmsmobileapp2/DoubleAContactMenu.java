@@ -37,6 +37,8 @@ public class DoubleAContactMenu extends AppCompatActivity {
     Handler mHandler = new Handler();
     Context con;
     String existName="";
+    // Set when the phone book refuses a contact during a sync, which then ends with the failure.
+    boolean contactRefused;
     long groupId = 0;
     MyReceiver myReceiverObj;
     @Override
@@ -188,8 +190,8 @@ public class DoubleAContactMenu extends AppCompatActivity {
     }
 
     /**
-     * Runs the whole list in one applyBatch call; any exception is caught and only changes the
-     * returned text to "Unable to Create Contact ".
+     * Runs the whole list in one applyBatch call; any exception is caught, changes the returned
+     * text to "Unable to Create Contact " and marks the sync in contactRefused.
      */
     String contactProvider(ArrayList<ContentProviderOperation> ops) {
         String contactCreated = null;
@@ -199,6 +201,7 @@ public class DoubleAContactMenu extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             contactCreated = "Unable to Create Contact ";
+            contactRefused = true;
         }
         return contactCreated;
     }
@@ -299,16 +302,18 @@ public class DoubleAContactMenu extends AppCompatActivity {
         //Register BroadcastReceiver
         //to receive event from our service
        IntentFilter intentFilter = new IntentFilter("DoubleAContactWebService");
-       // Registered only while the activity is in the foreground; a sync result sent while it is
-       // paused is not received.
+       // Registered from the first resume until the activity is destroyed, so a sync result sent
+       // while it is paused or stopped is still received; a registration from an earlier resume
+       // is dropped first, so each result is handled once.
+       LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
     /**
      * Back is blocked; the toolbar home button, which opens MainActivity with "position" "0", is
@@ -326,6 +331,9 @@ public class DoubleAContactMenu extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String result = intent.getStringExtra("return");
             String data = intent.getStringExtra("data");
+            // Another menu left open behind this one also hears the result; only the one whose
+            // sync dialog is up handles it.
+            if (pd == null || !pd.isShowing()) return;
             // The "return" extra picks the branch and must equal the tag given to
             // MyUtilities.StartWebService in the click handlers, "DoubleAContactB1" or
             // "DoubleAContactCEO"; any other tag is ignored and the progress dialog is left
@@ -340,9 +348,10 @@ public class DoubleAContactMenu extends AppCompatActivity {
                     String emailId = "";
                     GroupTitle = "Double A Contact B1";
                     GroupTitleMain = "Double A Contact";
-                    //delete old group in PhoneBook
-                    deleteContact("B1");
+                    contactRefused = false;
+                    // the old group is deleted from the PhoneBook once the reply parses
                     JSONArray jsonArray = new JSONArray(data);
+                    deleteContact("B1");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json_data = jsonArray.getJSONObject(i);
                         String GroupName = "";
@@ -364,13 +373,14 @@ public class DoubleAContactMenu extends AppCompatActivity {
                             }
                             GroupName = "B1";
                         } catch (Exception e) {
-                            // the e-mail is kept if it was already read
+                            // a row that cannot be read is skipped, with no contact or SQLite row
                             Id = "";
                             name = "";
                             position = "";
                             code = "";
                             truemove = "";
                             GroupName = "";
+                            continue;
                         }
                         Log.d("Recieve Data ","Name: "+ name + ":" + truemove + ":" + GroupName);
                         //create Contact in PhoneBook
@@ -388,10 +398,11 @@ public class DoubleAContactMenu extends AppCompatActivity {
                         }
                     }
                     // Reached only after every row is handled; a JSONException from parsing goes
-                    // to the catch below without dismissing the dialog.
+                    // to the catch below, which dismisses the dialog too.
                     pd.dismiss();
-                    Toast.makeText(DoubleAContactMenu.this, "Sync B1 Data Complete.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(DoubleAContactMenu.this, contactRefused ? "Unable to Create Contact " : "Sync B1 Data Complete.", Toast.LENGTH_LONG).show();
                 }catch (JSONException e) {
+                    pd.dismiss();
                     Log.d("err", e.getMessage());
                     Toast.makeText(DoubleAContactMenu.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -408,9 +419,10 @@ public class DoubleAContactMenu extends AppCompatActivity {
                     String emailId = "";
                     GroupTitle = "Double A Contact CEO";
                     GroupTitleMain = "Double A Contact";
-                    //delete old group in PhoneBook
-                    deleteContact("CEO");
+                    contactRefused = false;
+                    // the old group is deleted from the PhoneBook once the reply parses
                     JSONArray jsonArray = new JSONArray(data);
+                    deleteContact("CEO");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json_data = jsonArray.getJSONObject(i);
                         String GroupName = "";
@@ -429,13 +441,14 @@ public class DoubleAContactMenu extends AppCompatActivity {
                             }
                             GroupName = "CEO";
                         } catch (Exception e) {
-                            // the e-mail is kept if it was already read
+                            // a row that cannot be read is skipped, with no contact or SQLite row
                             Id = "";
                             name = "";
                             position = "";
                             code = "";
                             truemove = "";
                             GroupName = "";
+                            continue;
                         }
                         Log.d("Recieve Data ","Name: "+ name + ":" + truemove + ":" + GroupName);
                         //create Contact in PhoneBook
@@ -452,8 +465,9 @@ public class DoubleAContactMenu extends AppCompatActivity {
                         }
                     }
                     pd.dismiss();
-                    Toast.makeText(DoubleAContactMenu.this, "Sync CEO Data Complete.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(DoubleAContactMenu.this, contactRefused ? "Unable to Create Contact " : "Sync CEO Data Complete.", Toast.LENGTH_LONG).show();
                 }catch (JSONException e) {
+                    pd.dismiss();
                     Log.d("err", e.getMessage());
                     Toast.makeText(DoubleAContactMenu.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
