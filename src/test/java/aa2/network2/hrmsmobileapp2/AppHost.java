@@ -132,6 +132,16 @@ public final class AppHost {
         current.pause().stop().restart().start().resume();
     }
 
+    /** The user leaves the activity in front (the home key, the screen turned off): it pauses and stops. */
+    public static void leave() {
+        current.pause().stop();
+    }
+
+    /** The user comes back to the activity left with leave(). */
+    public static void comeBack() {
+        current.restart().start().resume();
+    }
+
     /** Lets time pass on the main thread: delayed posts and timers run. */
     public static void advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteFullException;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +46,7 @@ import activity.MainActivity;
 import stubs.hrms.HrmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +145,30 @@ public class ContactsTest {
     }
 
     @Test
+    public void aPersonWhoseReplyHasNoPhotoFieldIsListedAndOpened() {
+        server.route("/ws/api/HRMSMobile/GetEmployeeInfoWithImage", r -> "[{\"EmpId\":\"100002\",\"FNameT\":\"มาลี\","
+                + "\"LNameT\":\"สุขใจ\",\"Phone\":\"021234502\",\"PERSONAL_MOBILE\":\"0811111102\"}]");
+        ListView list = search("malee").findViewById(R.id.listView1);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.txtEmpName);
+        assertEquals("มาลี สุขใจ", name.getText().toString());
+        tapRow(list, 0);
+        assertTrue(AppHost.launchNext() instanceof AaContactInfo);
+    }
+
+    @Test
+    public void aCardLeftAndTakenUpBeforeItsReplyHandlesItOnce() {
+        ListView list = search("malee").findViewById(R.id.listView1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppHost.launchNext();
+        AppHost.leaveAndReturn(); // the permission question comes to the front before the reply
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.runServices();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error21 : "));
+    }
+
+    @Test
     public void theCardIsSavedToThePhoneBookWithItsPhotoAndGroups() {
         AaContactInfo card = openCard((ListView) search("Preecha").findViewById(R.id.listView1), 0);
 
@@ -160,6 +187,20 @@ public class ContactsTest {
         card.findViewById(R.id.buttonAddContact).performClick();
         assertEquals(Arrays.asList(saved), phoneBook.names());
         assertEquals(2, phoneBook.groups.size());
+    }
+
+    @Test
+    public void contactsThePhoneBookRefusesAreNotReportedSaved() throws Exception {
+        AaContactInfo card = openCard((ListView) search("Preecha").findViewById(R.id.listView1), 0);
+        phoneBook.full = true;
+        card.findViewById(R.id.buttonAddContact).performClick();
+        assertEquals("", latestDialogMessage());
+
+        tap(tap(openContactSelect(), R.id.buttonGroupB1), R.id.buttonSaveAllContact);
+        waitFor(() -> "Unable to Create Contact ".equals(latestDialogMessage()));
+        tap(openHub(), R.id.txtMenu2);
+        assertEquals("Unable to Create Contact ", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, phoneBook.names().size());
     }
 
     @Test
@@ -218,6 +259,43 @@ public class ContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Delete Group Contact complete !", latestDialogMessage());
         assertEquals(0, phoneBook.names().size());
+    }
+
+    @Test
+    public void everyoneIsSavedToThePhoneBookWhenTheAppsOwnStoreFails() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("VipMyDatabase").mkdirs()); // cannot be opened
+        ContactSelect select = openContactSelect();
+        ((EditText) select.findViewById(R.id.editTextSearchContact)).setText("example");
+        tap(select, R.id.buttonSearchContact);
+        tap(select, R.id.buttonSaveAllContact);
+        waitFor(() -> "Saving Contact complete !".equals(latestDialogMessage()));
+        assertEquals(6, phoneBook.inGroup("Acme Contact Employee").size());
+        assertEquals("Insert Employee Data Failed.", ShadowToast.getTextOfLatestToast());
+
+        tap(tap(select, R.id.buttonGroupB1), R.id.buttonSaveAllContact);
+        waitFor(() -> "Saving Contact complete !".equals(latestDialogMessage()));
+        assertEquals(Arrays.asList("Somchai Jaidee_100001_BLUE", "Wichai Promma_100005_BLUE"), phoneBook.inGroup("Acme Contact BLUE"));
+        assertEquals("Not found Data!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photosOfAListLeftBeforeTheyArriveGoToNoneOfTheNextList() {
+        List<Runnable> downloads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ContactSelect select = tap(openContactSelect(), R.id.buttonGroupB1);
+        AppHost.advance(Duration.ofMillis(100)); // the rows are drawn and ask for their photos
+        int first = downloads.size();
+        assertTrue(first > 0);
+        tap(select, R.id.buttonGroupGreen);
+        AppHost.advance(Duration.ofMillis(100));
+        for (int i = first; i < downloads.size(); i++) downloads.get(i).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable late : downloads.subList(0, first)) late.run(); // the first list's photos come last
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("100003", "100004"), people(select));
+        for (ContactSelect.PersonItem p : select.personItems) {
+            assertTrue(p.idemp, server.employees.photo(server.employees.byId(p.idemp)).equals(p.imageString));
+        }
     }
 
     @Test
@@ -281,6 +359,22 @@ public class ContactsTest {
         assertEquals(3, phoneBook.groups.size());
     }
 
+    @Test
+    public void aSyncEndingWhileTheHubIsLeftIsSavedAndOneThatFailsLetsTheHubGo() {
+        DoubleAContactMenu hub = openHub();
+        hub.findViewById(R.id.txtMenu2).performClick();
+        AppHost.leave(); // the screen turns off during the sync
+        AppHost.runServices();
+        AppHost.comeBack();
+        assertFalse(hub.pd.isShowing());
+        assertEquals(Arrays.asList("Somchai.Jaidee_100001_B1", "Malee.Sukjai_100002_B1", "Preecha.Kaewkla_100003_B1"),
+                phoneBook.inGroup("Double A Contact B1"));
+
+        server.stop();
+        tap(hub, R.id.txtMenu3);
+        assertFalse(hub.pd.isShowing());
+    }
+
     /**
      * The phone book: Android's contacts provider, as far as the app uses it. It applies the
      * batches it receives: it keeps the raw contacts by their display name with their data rows and groups, deletes
@@ -289,6 +383,8 @@ public class ContactsTest {
     public static class PhoneBook extends ContentProvider {
         final Map<Long, List<ContentValues>> contacts = new LinkedHashMap<Long, List<ContentValues>>();
         final Map<Long, String> groups = new LinkedHashMap<Long, String>();
+        /** A full phone book refuses every new row. */
+        boolean full;
         private long nextId = 1;
 
         @Override
@@ -298,6 +394,7 @@ public class ContactsTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (full) throw new SQLiteFullException("database or disk is full");
             long id = nextId++;
             if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
                 contacts.put(id, new ArrayList<ContentValues>());
