@@ -147,14 +147,8 @@ public final class AppHost {
 
     /** The user leaves the activity in front and comes back to it. */
     public static void leaveAndReturn() {
-        leaveAndReturn(() -> { });
-    }
-
-    /** The user leaves the activity in front and comes back to it; meanwhile whileAway runs. */
-    public static void leaveAndReturn(Runnable whileAway) {
-        current.pause().stop();
-        whileAway.run();
-        current.restart().start().resume();
+        leave();
+        comeBack();
     }
 
     /** The user leaves the activity in front (the home key, the screen turned off): it pauses and stops. */

@@ -265,7 +265,9 @@ public class ProfileTest {
     public void funFairReplyWhileTheUserIsAwayFillsTheScreen() {
         session.EmpId = "100003";
         Activity fair = AppHost.start(FunFair.class, new Intent());
-        AppHost.leaveAndReturn(AppHost::runServices);
+        AppHost.leave();
+        AppHost.runServices();
+        AppHost.comeBack();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Not checked in yet", text(fair, R.id.txtCheckIn));
     }
@@ -298,7 +300,9 @@ public class ProfileTest {
     public void newsWaitEndsAfterFiveSecondsWhenTheReplyCameWhileAway() {
         session.EmpId = "100002";
         AppHost.start(Hrms_Feed_News.class, new Intent());
-        AppHost.leaveAndReturn(AppHost::runServices);
+        AppHost.leave();
+        AppHost.runServices();
+        AppHost.comeBack();
         AppHost.advance(Duration.ofSeconds(5));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
