@@ -499,14 +499,14 @@ public class CalandarFragment extends Fragment{
 	             @Override
 	             public boolean onKey( View v, int keyCode, KeyEvent event )
 	             {
-	                  // Back opens MainActivity instead of popping the fragment. Because true is
-	                  // returned for every key, the root view consumes all keys it receives.
-	                  if( keyCode == KeyEvent.KEYCODE_BACK )
+	                  // Back, on its release, opens MainActivity instead of popping the fragment. The
+	                  // root view consumes both back events and leaves other keys to the system.
+	                  if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
 	                  {
 		                 	Intent intentMain = new Intent(getActivity(), MainActivity.class);
 		     				startActivity(intentMain);
 	                  }
-	                 return true;
+	                 return keyCode == KeyEvent.KEYCODE_BACK;
 	             }
 	         } );
 	    

@@ -414,14 +414,14 @@ public class CheckBalanceFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // The back key opens MainActivity. Returning true consumes every key event, back
-                // or not.
-                if( keyCode == KeyEvent.KEYCODE_BACK ) {
+                // The back key, on its release, opens MainActivity. Both its events are consumed;
+                // other keys are left to the system.
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                 }
 
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         return rootView;

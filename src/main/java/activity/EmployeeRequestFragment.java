@@ -239,7 +239,7 @@ public class EmployeeRequestFragment extends Fragment {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // //------------Do not Refresh time_req_approve_item form------------------------------
                     session.IsDataUpdate = false;
 
@@ -249,9 +249,9 @@ public class EmployeeRequestFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                 }
-                // Returning true consumes every key event on this view, not only Back. Back opens
-                // MainActivity instead of popping the fragment.
-                return true;
+                // Both Back events are consumed and other keys left to the system. Back, on its
+                // release, opens MainActivity instead of popping the fragment.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

@@ -206,13 +206,13 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
             rootView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Returning true consumes every key event that reaches this view, not only
-                    // back.
-                    if( keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Both back events are consumed, and back opens MainActivity on its release.
+                    // Other keys are left to the system.
+                    if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         Intent mainActivity = new Intent(getActivity(), MainActivity.class);
                         startActivity(mainActivity);
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
             return rootView;

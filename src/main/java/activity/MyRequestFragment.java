@@ -278,14 +278,14 @@ public class MyRequestFragment extends Fragment {
 
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
-                if( keyCode == android.view.KeyEvent.KEYCODE_BACK  )
+                if( keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_UP )
                 {
                     Intent mIntent = new Intent(getActivity(), MainActivity.class);
                     startActivity(mIntent);
 
                 }
-                // Returning true consumes every key event that reaches this view, not only back.
-                return true;
+                // Both back events are consumed, and other keys are left to the system.
+                return keyCode == android.view.KeyEvent.KEYCODE_BACK;
             }
         } );
 

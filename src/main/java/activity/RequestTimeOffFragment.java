@@ -121,14 +121,14 @@ public class RequestTimeOffFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // Back opens MainActivity. Returning true consumes every key event reaching this
-                // view.
-                if( keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back, on its release, opens MainActivity. Both back events are consumed; other
+                // keys are left to the system.
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     Intent mainActivity = new Intent(getActivity(), MainActivity.class);
                     startActivity(mainActivity);
 
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         return rootView;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -130,6 +131,23 @@ public final class AppHost {
     /** The user leaves the activity in front and comes back to it. */
     public static void leaveAndReturn() {
         current.pause().stop().restart().start().resume();
+    }
+
+    /** The user presses a key and lets it go, on the activity's focused view; whether the app took the key. */
+    public static boolean pressKey(Activity activity, int keyCode) {
+        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        boolean up = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+        return down || up;
+    }
+
+    /** The activities the app has asked to start since the last look. */
+    public static java.util.List<Intent> startedActivities() {
+        java.util.List<Intent> started = new java.util.ArrayList<Intent>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        return started;
     }
 
     /** Lets time pass on the main thread: delayed posts and timers run. */

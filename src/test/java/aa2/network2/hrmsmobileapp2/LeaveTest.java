@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,14 +23,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
 import stubs.hrms.LeaveApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -289,5 +293,16 @@ public class LeaveTest {
         main.findViewById(R.id.btRefresh).performClick();
         AppHost.runServices();
         assertEquals("9.0", text(row(list, row), R.id.ColLevaeCount));
+    }
+
+    /** Back on the balance opens the main screen once; the volume keys are left to the system. */
+    @Test
+    public void backOnTheBalanceOpensTheMainScreenOnce() {
+        Activity main = open(1);
+        AppHost.pressKey(main, KeyEvent.KEYCODE_BACK);
+        List<Intent> started = AppHost.startedActivities();
+        assertEquals(1, started.size());
+        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertFalse(AppHost.pressKey(main, KeyEvent.KEYCODE_VOLUME_DOWN));
     }
 }

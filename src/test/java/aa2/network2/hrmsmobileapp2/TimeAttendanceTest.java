@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
@@ -269,5 +271,19 @@ public class TimeAttendanceTest {
         cause.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(main.getString(R.string.forgot_finger_scan), cause.getText().toString());
+    }
+
+    /** Back on the calendar and on the cause chooser opens the main screen once; the volume keys are left to the system. */
+    @Test
+    public void backOpensTheMainScreenOnce() {
+        for (int position : new int[]{2, 6}) {
+            openFromMenu(position);
+            AppHost.startedActivities();
+            AppHost.pressKey(main, KeyEvent.KEYCODE_BACK);
+            List<Intent> started = AppHost.startedActivities();
+            assertEquals(1, started.size());
+            assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+            assertFalse(AppHost.pressKey(main, KeyEvent.KEYCODE_VOLUME_DOWN));
+        }
     }
 }
