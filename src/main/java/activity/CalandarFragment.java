@@ -60,7 +60,7 @@ public class CalandarFragment extends Fragment{
 	 * Static, so it is shared by every instance of this fragment. The timers dismiss the progress
 	 * dialog only while it is true.
 	 */
-	static boolean active=false; 
+	static boolean active=true; 
 	/**
 	 * Each request sends one of these names as its "code" extra, and onReceive branches on the
 	 * same names as broadcast actions. The receiver hears only the actions listed here.

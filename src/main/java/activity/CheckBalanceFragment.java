@@ -43,7 +43,7 @@ public class CheckBalanceFragment extends Fragment {
     /**
      * The timer's onFinish dismisses the progress dialog only while this flag is true.
      */
-    static boolean active = false;
+    static boolean active = true;
     /**
      * These are the broadcast actions the receiver listens for. Each "code" extra sent to
      * AAWebService must appear here, or its reply is not delivered.

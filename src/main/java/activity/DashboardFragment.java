@@ -122,7 +122,7 @@ public class DashboardFragment extends Fragment {
      */
     int Day = 1, year = 0, lastdays = 1, month = 0;
     CountDownTimer mCount1;
-    static boolean active = false;
+    static boolean active = true;
 
     /**
      * These defaults are replaced in onCreate, except mDay, which stays the initial day given to

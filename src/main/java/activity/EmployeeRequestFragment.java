@@ -46,7 +46,7 @@ public class EmployeeRequestFragment extends Fragment {
     /**
      * Static, so the flag is shared by every instance of this fragment.
      */
-    static boolean active = false;
+    static boolean active = true;
     CallWebService callWebServiceObj;
 
 

@@ -63,7 +63,7 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
     /**
      * The timers dismiss the progress dialog only while this is true.
      */
-    static boolean active = false;
+    static boolean active = true;
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);

@@ -68,7 +68,7 @@ public class MyRequestFragment extends Fragment {
      * The timeout timers dismiss the progress dialog only while this flag is true. It is static,
      * so every instance of this fragment shares it.
      */
-    static boolean active = false;
+    static boolean active = true;
 
     String[] Cmd = {"View Full", "Shared", "Send MMS"};
 

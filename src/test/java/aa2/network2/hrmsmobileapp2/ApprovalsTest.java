@@ -269,6 +269,24 @@ public class ApprovalsTest {
         }
     }
 
+    /** A list's reply that is late: its progress goes after the timeout, and the list fills when the reply comes. */
+    @Test
+    public void theProgressGoesWhenTheListsReplyIsLate() {
+        logIn("100005", "wichai.p");
+        for (int position : new int[]{9, 10}) {
+            Activity main = AppHost.start(MainActivity.class, new Intent());
+            AppHost.runServices();
+            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(position, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            AppHost.advance(Duration.ofSeconds(3));
+            assertFalse(progress.isShowing());
+            AppHost.runServices();
+            assertEquals(1, list(main).getCount());
+        }
+    }
+
     /** Back on an approver's list opens the main screen once; the volume keys are left to the system. */
     @Test
     public void backOnTheListsOpensTheMainScreenOnce() {

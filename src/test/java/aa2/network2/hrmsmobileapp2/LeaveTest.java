@@ -295,6 +295,23 @@ public class LeaveTest {
         assertEquals("9.0", text(row(list, row), R.id.ColLevaeCount));
     }
 
+    /** My requests' reply is late: the progress goes after the timeout, and the list fills when the reply comes. */
+    @Test
+    public void myRequestsProgressGoesWhenTheReplyIsLate() {
+        maleesToday(1001);
+        maleesToday(1099);
+        Activity main = AppHost.start(MainActivity.class, new Intent());
+        AppHost.runServices();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(8, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppHost.advance(Duration.ofSeconds(3));
+        assertFalse(progress.isShowing());
+        AppHost.runServices();
+        assertEquals(2, ((ListView) main.findViewById(R.id.listView1)).getCount());
+    }
+
     /** Back on the balance opens the main screen once; the volume keys are left to the system. */
     @Test
     public void backOnTheBalanceOpensTheMainScreenOnce() {
