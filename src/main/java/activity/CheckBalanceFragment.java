@@ -160,8 +160,10 @@ public class CheckBalanceFragment extends Fragment {
                     // "data" must be a JSON array. Error text from AAWebService fails to parse
                     // here and ends in the toast below.
                     JSONArray jsonArray = new JSONArray(intent.getStringExtra("data"));
-                    // The list is rebuilt from scratch on every reply.
+                    // The list is rebuilt from scratch on every reply, and the list view's rows
+                    // with it (none for an empty array).
                     MyArrList = new ArrayList<HashMap<String,String>>();
+                    ((ListView) getActivity().findViewById(R.id.listView1)).setAdapter(new ImageAdapter(getActivity()));
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject oj = jsonArray.getJSONObject(i);
                         HashMap<String,String> map = new HashMap<String, String>();

@@ -381,13 +381,14 @@ public class EmployeeRequestFragment extends Fragment {
                     JSONArray j = new JSONArray(intent.getStringExtra("data"));
                     JSONObject c;
 
-                    // The list is replaced on every reply. For an empty array it stays empty and
-                    // the toast below is the only feedback.
+                    // The list is replaced on every reply. For an empty array it stays empty, the
+                    // list view is emptied with it and the toast below tells why.
                     MyArrList = new ArrayList<HashMap<String, String>>();
                     // ############################################################
                     // //# Check if Result/Item = 0
                     //############################################################
                     if (j.length() == 0 ){
+                        ((ListView) getActivity().findViewById(R.id.listView1)).setAdapter(new ImageAdapter(getActivity()));
 
                         //------------Do not Refresh time_req_approve_item form------------------------------
                         session.IsDataUpdate = false;

@@ -328,9 +328,10 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
                         JSONArray ja = new JSONArray(intent.getStringExtra("data"));
                         MyArrList = new ArrayList<HashMap<String, String>>();
                         HashMap<String, String> map;
-                        // On an empty array the ListView keeps its previous adapter, so earlier
-                        // rows stay on screen.
+                        // On an empty array the ListView gets an adapter over the empty list, so
+                        // earlier rows go.
                         if (ja.length() == 0) {
+                            ((ListView) getActivity().findViewById(R.id.listView1)).setAdapter(new ImageAdapter(getActivity()));
                             session.IsDataUpdate = false;
                             Toast.makeText(getActivity(), "No Record For Approve !", Toast.LENGTH_LONG).show();
                         }

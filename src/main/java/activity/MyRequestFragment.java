@@ -369,8 +369,10 @@ public class MyRequestFragment extends Fragment {
                     // The "data" extra must be a JSON array. Any other content throws
                     // JSONException, which is reported by a toast below.
                     JSONArray  contacts = new JSONArray (intent.getStringExtra("data"));
-                     // Replaces the list on each reply instead of appending to it.
+                     // Replaces the list on each reply instead of appending to it, and the list
+                     // view's rows with it (none for an empty array).
                      MyArrList = new ArrayList<HashMap<String, String>>();
+                     ((ListView) getActivity().findViewById(R.id.listView1)).setAdapter(new ImageAdapter(getActivity()));
                     for (int i = 0; i < contacts.length(); i++)
                     {
 
@@ -407,8 +409,7 @@ public class MyRequestFragment extends Fragment {
                         txtLeaveType.setText(vLeaveRequestType);
 
                         // The adapter and click listener are set again for every row, so the last
-                        // assignment is the one that stays. An empty array leaves the list view
-                        // untouched in this branch.
+                        // assignment is the one that stays.
                         final ListView lv1 = (ListView) getActivity().findViewById(R.id.listView1);
                         lv1.setAdapter(new ImageAdapter(getActivity()));
                         registerForContextMenu(lv1);

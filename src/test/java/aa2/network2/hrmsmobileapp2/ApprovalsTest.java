@@ -269,6 +269,24 @@ public class ApprovalsTest {
         }
     }
 
+    /** A refresh after the last waiting request was decided: the approver's list is left empty. */
+    @Test
+    public void aRefreshWithNothingLeftToApproveEmptiesTheList() {
+        logIn("100005", "wichai.p");
+        for (int position : new int[]{9, 10}) {
+            Activity main = open(position);
+            assertEquals(1, list(main).getCount());
+            if (position == 9) {
+                for (LeaveApi.Leave l : server.leave.waitingFor("100005")) l.status = LeaveApi.APPROVED;
+            } else {
+                for (TimeApi.NotStamp n : server.time.waitingFor("100005")) n.status = LeaveApi.APPROVED;
+            }
+            main.findViewById(R.id.btRefresh).performClick();
+            AppHost.runServices();
+            assertEquals(0, list(main).getCount());
+        }
+    }
+
     /** A list's reply that is late: its progress goes after the timeout, and the list fills when the reply comes. */
     @Test
     public void theProgressGoesWhenTheListsReplyIsLate() {

@@ -295,6 +295,28 @@ public class LeaveTest {
         assertEquals("9.0", text(row(list, row), R.id.ColLevaeCount));
     }
 
+    /** A refresh that finds nothing on file any more empties My requests and the balance. */
+    @Test
+    public void aRefreshThatFindsNothingEmptiesMyRequestsAndTheBalance() {
+        maleesToday(1001);
+        maleesToday(1099);
+        Activity main = open(8);
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(2, list.getCount());
+        server.leave.requests.clear();
+        main.findViewById(R.id.btRefresh).performClick();
+        AppHost.runServices();
+        assertEquals(0, list.getCount());
+
+        main = open(1);
+        list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(server.leave.types.size(), list.getCount());
+        server.leave.types.clear();
+        main.findViewById(R.id.btRefresh).performClick();
+        AppHost.runServices();
+        assertEquals(0, list.getCount());
+    }
+
     /** My requests' reply is late: the progress goes after the timeout, and the list fills when the reply comes. */
     @Test
     public void myRequestsProgressGoesWhenTheReplyIsLate() {
