@@ -305,35 +305,34 @@ public class CheckBalanceFragment extends Fragment {
             textViewDesc.setPadding(0,0,0,0);
             textViewDesc.setTypeface(null, Typeface.BOLD);
 
-            // For id 1091 outside "en", the text is cut to 31 characters. substring throws
-            // StringIndexOutOfBoundsException if LeaveType is shorter than that.
+            // For id 1091 outside "en", the text is cut to at most 31 characters; a shorter
+            // LeaveType is shown whole.
             if (MyArrList.get(position).get("id_leaveType").toString().equals("1091")) {
                 if(session.lang.equals("th")) {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, 31));
+                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
                 } else if (session.lang.equals("en")) {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 } else {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0,31));
+                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
                 }
 
             } else {
                 textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
             }
 
-            // Every branch of this block sets the text again, so it decides what is finally shown.
-            // For id 1097 with "en", the text is cut to 31 characters, which throws if the text is
-            // shorter.
+            // This block sets the text again for every id but 1091, whose text the block above
+            // decides. For id 1097 with "en", the text is cut to at most 31 characters.
             if (MyArrList.get(position).get("id_leaveType").toString().equals("1097")) {
 
                 if(session.lang.equals("th")) {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 } else if (session.lang.equals("en")) {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, 31));
+                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
                 } else {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 }
 
-            } else {
+            } else if (!MyArrList.get(position).get("id_leaveType").toString().equals("1091")) {
                 textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
             }
 

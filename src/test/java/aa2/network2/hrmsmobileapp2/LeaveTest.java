@@ -317,6 +317,40 @@ public class LeaveTest {
         assertEquals(0, list.getCount());
     }
 
+    /** A leave type of the year's balance, besides the seed's. */
+    private LeaveApi.LeaveType addType(int code, String nameT, String nameE) {
+        LeaveApi.LeaveType t = new LeaveApi.LeaveType();
+        t.code = code;
+        t.nameT = nameT;
+        t.nameE = nameE;
+        t.quota = 3;
+        server.leave.types.add(t);
+        return t;
+    }
+
+    private static String balanceName(ListView list, int code) {
+        return text(row(list, rowOf(list, R.id.ColImgID, "ID : " + code)), R.id.ColImgDesc21);
+    }
+
+    @Test
+    public void balanceRowsShowTheTypesNamesWholeOrCutToFit() {
+        LeaveApi.LeaveType ordination = addType(1091, "ลาอุปสมบท", "Ordination Leave");
+        addType(1097, "ลาคลอด", "Maternity Leave");
+        ListView list = (ListView) open(1).findViewById(R.id.listView1);
+        assertEquals("ลาอุปสมบท", balanceName(list, 1091));
+        assertEquals("ลาคลอด", balanceName(list, 1097));
+
+        // a long name of 1091 is cut to its first 31 characters in Thai
+        String longName = "ลาอุปสมบทหรือลาไปประกอบพิธีฮัจญ์ตามหลักศาสนา";
+        ordination.nameT = longName;
+        list = (ListView) open(1).findViewById(R.id.listView1);
+        assertEquals(longName.substring(0, 31), balanceName(list, 1091));
+
+        session.lang = "en";
+        list = (ListView) open(1).findViewById(R.id.listView1);
+        assertEquals("Maternity Leave", balanceName(list, 1097));
+    }
+
     /** My requests' reply is late: the progress goes after the timeout, and the list fills when the reply comes. */
     @Test
     public void myRequestsProgressGoesWhenTheReplyIsLate() {
