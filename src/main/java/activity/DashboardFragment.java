@@ -384,11 +384,11 @@ public class DashboardFragment extends Fragment {
                                 String sUrl = "";
                                 Integer mDay = calendar.get(Calendar.DAY_OF_MONTH);
                                 DecimalFormat formatter = new DecimalFormat("00");
-                                // For the month that mMonth points to, the range ends today. Any
-                                // other month ends on its last day.
-                                if (month == intMonth) {
+                                // For the month that mMonth points to, in this year, the range ends
+                                // today. Any other month ends on its last day.
+                                if (month == intMonth && year == calendar.get(Calendar.YEAR)) {
                                     month = intMonth;
-                                    year = mYear;
+                                    mYear = year;
                                     month_str = formatter.format(intMonth);
                                     lastday = formatter.format(mDay);
                                 } else {
@@ -972,14 +972,15 @@ public class DashboardFragment extends Fragment {
 
 
                         // checkMonth is 1-based, the same base as session.ChartMonth, so the
-                        // half-day rule below only applies when the chart shows the current month.
+                        // half-day rule below only applies when the chart shows the current month
+                        // of this year.
                         Integer checkMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
                         Log.d("ChartMonth", session.ChartMonth.toString());
                         Log.d("checkMonth", checkMonth.toString());
 
                         //--half leave null
-                        if (session.ChartMonth.equals(checkMonth)) {
+                        if (session.ChartMonth.equals(checkMonth) && session.ChartYear.equals(Calendar.getInstance().get(Calendar.YEAR))) {
                             // After() is strict on both ends. A request made between 08:01 and
                             // 17:00 takes 0.5 off WITHOUTPAY; at exactly 08:00, or after 17:00,
                             // the value is left as received. Example: WITHOUTPAY 3.0 at 10:15

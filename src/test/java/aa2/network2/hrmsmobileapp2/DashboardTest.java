@@ -91,7 +91,8 @@ public class DashboardTest {
     private List<String> expectedSlices(String empId, LocalDate from, LocalDate to) {
         Map<String, Object> s = server.dashboard.summary(empId, from, to);
         String now = new SimpleDateFormat("HH:mm").format(new Date());
-        boolean atWork = from.getMonth() == today.getMonth() && now.compareTo("08:00") > 0 && now.compareTo("17:00") <= 0;
+        boolean atWork = from.getMonth() == today.getMonth() && from.getYear() == today.getYear()
+                && now.compareTo("08:00") > 0 && now.compareTo("17:00") <= 0;
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < KEYS.length; i++) {
             double v = (Double) s.get(KEYS[i]);
@@ -200,6 +201,19 @@ public class DashboardTest {
         Intent calendar = nextStarted();
         assertEquals(MainActivity.class.getName(), calendar.getComponent().getClassName());
         assertEquals("6", calendar.getStringExtra("position"));
+    }
+
+    @Test
+    public void thisMonthAYearBackIsChartedWholeAndThisMonthToToday() {
+        MainActivity main = dashboard("100002", "malee.s");
+        LocalDate yearBack = today.minusYears(1).withDayOfMonth(1);
+        pickMonth(main, yearBack);
+        assertEquals(header(yearBack), text(main, R.id.tvHeadTitle));
+        assertEquals(expectedSlices("100002", yearBack, yearBack.withDayOfMonth(yearBack.lengthOfMonth())), slices(main));
+
+        pickMonth(main, today);
+        assertEquals(header(today), text(main, R.id.tvHeadTitle));
+        assertEquals(expectedSlices("100002", today.withDayOfMonth(1), today), slices(main));
     }
 
     @Test
