@@ -43,7 +43,7 @@ public class CheckBalanceFragment extends Fragment {
     /**
      * The timer's onFinish dismisses the progress dialog only while this flag is true.
      */
-    static boolean active = false;
+    static boolean active = true;
     /**
      * These are the broadcast actions the receiver listens for. Each "code" extra sent to
      * AAWebService must appear here, or its reply is not delivered.
@@ -160,8 +160,10 @@ public class CheckBalanceFragment extends Fragment {
                     // "data" must be a JSON array. Error text from AAWebService fails to parse
                     // here and ends in the toast below.
                     JSONArray jsonArray = new JSONArray(intent.getStringExtra("data"));
-                    // The list is rebuilt from scratch on every reply.
+                    // The list is rebuilt from scratch on every reply, and the list view's rows
+                    // with it (none for an empty array).
                     MyArrList = new ArrayList<HashMap<String,String>>();
+                    ((ListView) getActivity().findViewById(R.id.listView1)).setAdapter(new ImageAdapter(getActivity()));
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject oj = jsonArray.getJSONObject(i);
                         HashMap<String,String> map = new HashMap<String, String>();
@@ -303,35 +305,34 @@ public class CheckBalanceFragment extends Fragment {
             textViewDesc.setPadding(0,0,0,0);
             textViewDesc.setTypeface(null, Typeface.BOLD);
 
-            // For id 1091 outside "en", the text is cut to 31 characters. substring throws
-            // StringIndexOutOfBoundsException if LeaveType is shorter than that.
+            // For id 1091 outside "en", the text is cut to at most 31 characters; a shorter
+            // LeaveType is shown whole.
             if (MyArrList.get(position).get("id_leaveType").toString().equals("1091")) {
                 if(session.lang.equals("th")) {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, 31));
+                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
                 } else if (session.lang.equals("en")) {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 } else {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0,31));
+                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
                 }
 
             } else {
                 textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
             }
 
-            // Every branch of this block sets the text again, so it decides what is finally shown.
-            // For id 1097 with "en", the text is cut to 31 characters, which throws if the text is
-            // shorter.
+            // This block sets the text again for every id but 1091, whose text the block above
+            // decides. For id 1097 with "en", the text is cut to at most 31 characters.
             if (MyArrList.get(position).get("id_leaveType").toString().equals("1097")) {
 
                 if(session.lang.equals("th")) {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 } else if (session.lang.equals("en")) {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, 31));
+                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
                 } else {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 }
 
-            } else {
+            } else if (!MyArrList.get(position).get("id_leaveType").toString().equals("1091")) {
                 textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
             }
 
@@ -414,14 +415,14 @@ public class CheckBalanceFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // The back key opens MainActivity. Returning true consumes every key event, back
-                // or not.
-                if( keyCode == KeyEvent.KEYCODE_BACK ) {
+                // The back key, on its release, opens MainActivity. Both its events are consumed;
+                // other keys are left to the system.
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                 }
 
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         return rootView;

@@ -46,7 +46,7 @@ public class EmployeeRequestFragment extends Fragment {
     /**
      * Static, so the flag is shared by every instance of this fragment.
      */
-    static boolean active = false;
+    static boolean active = true;
     CallWebService callWebServiceObj;
 
 
@@ -239,7 +239,7 @@ public class EmployeeRequestFragment extends Fragment {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // //------------Do not Refresh time_req_approve_item form------------------------------
                     session.IsDataUpdate = false;
 
@@ -249,9 +249,9 @@ public class EmployeeRequestFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                 }
-                // Returning true consumes every key event on this view, not only Back. Back opens
-                // MainActivity instead of popping the fragment.
-                return true;
+                // Both Back events are consumed and other keys left to the system. Back, on its
+                // release, opens MainActivity instead of popping the fragment.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -381,13 +381,14 @@ public class EmployeeRequestFragment extends Fragment {
                     JSONArray j = new JSONArray(intent.getStringExtra("data"));
                     JSONObject c;
 
-                    // The list is replaced on every reply. For an empty array it stays empty and
-                    // the toast below is the only feedback.
+                    // The list is replaced on every reply. For an empty array it stays empty, the
+                    // list view is emptied with it and the toast below tells why.
                     MyArrList = new ArrayList<HashMap<String, String>>();
                     // ############################################################
                     // //# Check if Result/Item = 0
                     //############################################################
                     if (j.length() == 0 ){
+                        ((ListView) getActivity().findViewById(R.id.listView1)).setAdapter(new ImageAdapter(getActivity()));
 
                         //------------Do not Refresh time_req_approve_item form------------------------------
                         session.IsDataUpdate = false;

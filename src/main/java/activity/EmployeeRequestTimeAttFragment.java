@@ -63,7 +63,7 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
     /**
      * The timers dismiss the progress dialog only while this is true.
      */
-    static boolean active = false;
+    static boolean active = true;
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -206,13 +206,13 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
             rootView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Returning true consumes every key event that reaches this view, not only
-                    // back.
-                    if( keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Both back events are consumed, and back opens MainActivity on its release.
+                    // Other keys are left to the system.
+                    if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         Intent mainActivity = new Intent(getActivity(), MainActivity.class);
                         startActivity(mainActivity);
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
             return rootView;
@@ -328,9 +328,10 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
                         JSONArray ja = new JSONArray(intent.getStringExtra("data"));
                         MyArrList = new ArrayList<HashMap<String, String>>();
                         HashMap<String, String> map;
-                        // On an empty array the ListView keeps its previous adapter, so earlier
-                        // rows stay on screen.
+                        // On an empty array the ListView gets an adapter over the empty list, so
+                        // earlier rows go.
                         if (ja.length() == 0) {
+                            ((ListView) getActivity().findViewById(R.id.listView1)).setAdapter(new ImageAdapter(getActivity()));
                             session.IsDataUpdate = false;
                             Toast.makeText(getActivity(), "No Record For Approve !", Toast.LENGTH_LONG).show();
                         }

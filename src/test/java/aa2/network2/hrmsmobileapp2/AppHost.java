@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -159,6 +160,23 @@ public final class AppHost {
     /** The user comes back to the activity left with leave(). */
     public static void comeBack() {
         current.restart().start().resume();
+    }
+
+    /** The user presses a key and lets it go, on the activity's focused view; whether the app took the key. */
+    public static boolean pressKey(Activity activity, int keyCode) {
+        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        boolean up = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+        return down || up;
+    }
+
+    /** The activities the app has asked to start since the last look. */
+    public static java.util.List<Intent> startedActivities() {
+        java.util.List<Intent> started = new java.util.ArrayList<Intent>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        return started;
     }
 
     /** Lets time pass on the main thread: delayed posts and timers run. */

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,14 +23,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
 import stubs.hrms.LeaveApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -289,5 +293,89 @@ public class LeaveTest {
         main.findViewById(R.id.btRefresh).performClick();
         AppHost.runServices();
         assertEquals("9.0", text(row(list, row), R.id.ColLevaeCount));
+    }
+
+    /** A refresh that finds nothing on file any more empties My requests and the balance. */
+    @Test
+    public void aRefreshThatFindsNothingEmptiesMyRequestsAndTheBalance() {
+        maleesToday(1001);
+        maleesToday(1099);
+        Activity main = open(8);
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(2, list.getCount());
+        server.leave.requests.clear();
+        main.findViewById(R.id.btRefresh).performClick();
+        AppHost.runServices();
+        assertEquals(0, list.getCount());
+
+        main = open(1);
+        list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(server.leave.types.size(), list.getCount());
+        server.leave.types.clear();
+        main.findViewById(R.id.btRefresh).performClick();
+        AppHost.runServices();
+        assertEquals(0, list.getCount());
+    }
+
+    /** A leave type of the year's balance, besides the seed's. */
+    private LeaveApi.LeaveType addType(int code, String nameT, String nameE) {
+        LeaveApi.LeaveType t = new LeaveApi.LeaveType();
+        t.code = code;
+        t.nameT = nameT;
+        t.nameE = nameE;
+        t.quota = 3;
+        server.leave.types.add(t);
+        return t;
+    }
+
+    private static String balanceName(ListView list, int code) {
+        return text(row(list, rowOf(list, R.id.ColImgID, "ID : " + code)), R.id.ColImgDesc21);
+    }
+
+    @Test
+    public void balanceRowsShowTheTypesNamesWholeOrCutToFit() {
+        LeaveApi.LeaveType ordination = addType(1091, "ลาอุปสมบท", "Ordination Leave");
+        addType(1097, "ลาคลอด", "Maternity Leave");
+        ListView list = (ListView) open(1).findViewById(R.id.listView1);
+        assertEquals("ลาอุปสมบท", balanceName(list, 1091));
+        assertEquals("ลาคลอด", balanceName(list, 1097));
+
+        // a long name of 1091 is cut to its first 31 characters in Thai
+        String longName = "ลาอุปสมบทหรือลาไปประกอบพิธีฮัจญ์ตามหลักศาสนา";
+        ordination.nameT = longName;
+        list = (ListView) open(1).findViewById(R.id.listView1);
+        assertEquals(longName.substring(0, 31), balanceName(list, 1091));
+
+        session.lang = "en";
+        list = (ListView) open(1).findViewById(R.id.listView1);
+        assertEquals("Maternity Leave", balanceName(list, 1097));
+    }
+
+    /** My requests' reply is late: the progress goes after the timeout, and the list fills when the reply comes. */
+    @Test
+    public void myRequestsProgressGoesWhenTheReplyIsLate() {
+        maleesToday(1001);
+        maleesToday(1099);
+        Activity main = AppHost.start(MainActivity.class, new Intent());
+        AppHost.runServices();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(8, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        AppHost.advance(Duration.ofSeconds(3));
+        assertFalse(progress.isShowing());
+        AppHost.runServices();
+        assertEquals(2, ((ListView) main.findViewById(R.id.listView1)).getCount());
+    }
+
+    /** Back on the balance opens the main screen once; the volume keys are left to the system. */
+    @Test
+    public void backOnTheBalanceOpensTheMainScreenOnce() {
+        Activity main = open(1);
+        AppHost.pressKey(main, KeyEvent.KEYCODE_BACK);
+        List<Intent> started = AppHost.startedActivities();
+        assertEquals(1, started.size());
+        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertFalse(AppHost.pressKey(main, KeyEvent.KEYCODE_VOLUME_DOWN));
     }
 }
