@@ -28,13 +28,7 @@ public class NotifyTest {
     public void approverIsNotifiedOfWaitingRequestsAfterLoginAndTheNotificationOpensTheApp() throws Exception {
         HrmsServer server = AppHost.server();
         // somchai.j approves for 100002, 100003 and 100006: three leave requests wait, and one time request
-        stubs.hrms.TimeApi.NotStamp missing = new stubs.hrms.TimeApi.NotStamp();
-        missing.employee = "100002";
-        missing.date = java.time.LocalDate.now().minusDays(1);
-        missing.ATTTYPE = "IN";
-        missing.approver = "100001";
-        missing.submitted = true;
-        server.time.requests.add(missing);
+        addMissingStamp(server);
 
         AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
         AppHost.launchNext();
@@ -52,6 +46,17 @@ public class NotifyTest {
 
         n.contentIntent.send();
         assertTrue(AppHost.launchNext() instanceof PreApp);
+    }
+
+    /** 100002's request for yesterday's missing stamp, waiting for somchai.j (100001). */
+    private static void addMissingStamp(HrmsServer server) {
+        stubs.hrms.TimeApi.NotStamp missing = new stubs.hrms.TimeApi.NotStamp();
+        missing.employee = "100002";
+        missing.date = java.time.LocalDate.now().minusDays(1);
+        missing.ATTTYPE = "IN";
+        missing.approver = "100001";
+        missing.submitted = true;
+        server.time.requests.add(missing);
     }
 
     private static List<Notification> posted() {
@@ -93,13 +98,7 @@ public class NotifyTest {
         AppHost.finishTasks();
         assertEquals(1, posted().size());
 
-        stubs.hrms.TimeApi.NotStamp missing = new stubs.hrms.TimeApi.NotStamp();
-        missing.employee = "100002";
-        missing.date = java.time.LocalDate.now().minusDays(1);
-        missing.ATTTYPE = "IN";
-        missing.approver = "100001";
-        missing.submitted = true;
-        server.time.requests.add(missing);
+        addMissingStamp(server);
         AppHost.logIn(AppHost.startToLogin(), "somchai.j", "somchai123");
         AppHost.launchNext();
         AppHost.finishTasks();
