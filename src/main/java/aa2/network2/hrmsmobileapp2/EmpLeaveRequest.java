@@ -122,6 +122,8 @@ public class EmpLeaveRequest extends AppCompatActivity {
                                 // The displayed text uses the day without padding. The date
                                 // comparison for period options relies on this text.
                                 tvDateStart.setText(dayOfMonth + " " + month + " " + year);
+                                // Clears the period, as a pick through the text view does.
+                                txtDdate.setText("");
 
                                 // ddMMyyyy
                                 DecimalFormat mFormat= new DecimalFormat("00");
@@ -192,6 +194,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                                 String month = months[monthOfYear];
 
                                 tvDateEnd.setText(dayOfMonth + " " + month + " " + year);
+                                txtDdate.setText("");
 
                                 DecimalFormat mFormat= new DecimalFormat("00");
                                 String dayDate = mFormat.format(dayOfMonth);
@@ -285,14 +288,15 @@ public class EmpLeaveRequest extends AppCompatActivity {
                     startService(intentWS1);
 
                     // Timeout for the web service response
+                    if (mCount1 != null) mCount1.cancel();
                     mCount1 = new CountDownTimer(15000, 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
                         public void onFinish() {
                             // The check on pd.isShowing() makes the timeout a no-op when the reply
-                            // already dismissed the dialog. Each request starts its own timer, and
-                            // an earlier one keeps running against the shared pd.
+                            // already dismissed the dialog. Each request cancels the earlier
+                            // request's timer, which would otherwise run against the shared pd.
                             if (active) {
                                 if (pd != null && pd.isShowing()) {
                                     pd.dismiss();
@@ -328,6 +332,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                 pd = ProgressDialog.show(EmpLeaveRequest.this, titleBar, msgwaitting);
                 startService(intentWS1);
 
+                if (mCount1 != null) mCount1.cancel();
                 mCount1 = new CountDownTimer(15000, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
@@ -366,6 +371,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                 pd = ProgressDialog.show(EmpLeaveRequest.this, titleBar, msgwaitting);
                 startService(intentWS1);
 
+                if (mCount1 != null) mCount1.cancel();
                 mCount1 = new CountDownTimer(15000, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
@@ -450,9 +456,11 @@ public class EmpLeaveRequest extends AppCompatActivity {
                 url = url + "?empid=" + POST_EmpId;
                 url = url + "&CalendarReqFrom=" + DateStart_str;
                 url = url + "&CalendarReqTo=" + DateEnd_str;
-                url = url + "&DdTime=" + POST_vDdtime;
-                url = url + "&DdTime_text=" + POST_vDdatimeText;
-                url = url + "&PeriodOfDay=" + POST_vPeriod;
+                try {
+                    url = url + "&DdTime=" + URLEncoder.encode(POST_vDdtime, "UTF-8");
+                    url = url + "&DdTime_text=" + URLEncoder.encode(POST_vDdatimeText, "UTF-8");
+                    url = url + "&PeriodOfDay=" + URLEncoder.encode(POST_vPeriod, "UTF-8");
+                }catch(Exception ex){};
                 url = url + "&id_com=" + "1";
                 url = url + "&dd_TypeLeave=" + txtLeaveType.getText().subSequence(0, 4).toString();
                 url = url + "&GThaiVersion=" + session.GThaiVersion ;
@@ -467,6 +475,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                 pd = ProgressDialog.show(EmpLeaveRequest.this, titleBar, msgwaitting);
                 startService(intentWS1);
 
+                if (mCount1 != null) mCount1.cancel();
                 mCount1 = new CountDownTimer(15000, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
@@ -650,6 +659,13 @@ public class EmpLeaveRequest extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The last request's timer would otherwise close a dialog of this gone screen.
+        if (mCount1 != null) mCount1.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event){
         try {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -670,9 +686,9 @@ public class EmpLeaveRequest extends AppCompatActivity {
 
             String dataReceiveStr = arg1.getStringExtra("data");
             String returnReceiveStr = arg1.getStringExtra("return");
-            // Every reply dismisses pd first, so a request must have shown pd before any reply can
-            // arrive here.
-            pd.dismiss();
+            // Every reply dismisses pd first. A screen made anew (the phone turned) while a request
+            // waited gets its reply without having shown a dialog.
+            if (pd != null) pd.dismiss();
             if (arg1.getAction().equals("IpsLog")) {
             }else if (arg1.getAction().equals("GetEmpLeaveType")) {
                 try {
@@ -799,7 +815,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                 }
 
             }else if (arg1.getAction().equals("GetEmpLeaveTime")) {
-                pd.dismiss();
+                if (pd != null) pd.dismiss();
                 try {
                     Log.d("GetEmpLeaveTime",arg1.getStringExtra("data"));
 

@@ -76,22 +76,23 @@ public class EmpLeaveRequestApply extends AppCompatActivity {
 
         String strEmpid = session.EmpId;
         String strReason = "";
-        // Only the reason is URL-encoded. The other session values go into the query string
-        // exactly as they are. If encoding throws, strReason stays empty and the request goes out
-        // with an empty reason.
+        // Every session value is URL-encoded for the query string. If encoding the reason throws,
+        // strReason stays empty and the request goes out with an empty reason.
         try {            strReason = URLEncoder.encode(session.Reason_text, "UTF-8");        } catch (Exception exx) {        }
 
 
         String url = HostWSName + "/ws/api/HRMSMobile/PreviewDataBeforeSave/";
-            url = url + "?" + "empid=" + strEmpid;
-            url = url + "&" + "CalendarReqFrom=" + session.CalendarReqFrom ;
-            url = url + "&" + "CalendarReqTo=" + session.CalendarReqTo;
-            url = url + "&" + "DdTime=" + session.DdTime;
-            url = url + "&" + "DdTime_text=" + session.DdTime_text;
-            url = url + "&" + "dd_TypeLeave=" + session.dd_TypeLeave ;
+        try {
+            url = url + "?" + "empid=" + URLEncoder.encode(strEmpid, "UTF-8");
+            url = url + "&" + "CalendarReqFrom=" + URLEncoder.encode(session.CalendarReqFrom, "UTF-8");
+            url = url + "&" + "CalendarReqTo=" + URLEncoder.encode(session.CalendarReqTo, "UTF-8");
+            url = url + "&" + "DdTime=" + URLEncoder.encode(session.DdTime, "UTF-8");
+            url = url + "&" + "DdTime_text=" + URLEncoder.encode(session.DdTime_text, "UTF-8");
+            url = url + "&" + "dd_TypeLeave=" + URLEncoder.encode(session.dd_TypeLeave, "UTF-8");
             url = url + "&" + "txtReason=" + strReason;
             url = url + "&" + "agentid=" + agentid;
             url = url + "&" + "agentcode=" + agentcode;
+        } catch (Exception exx) {        }
 
         // The reply comes back as a local broadcast with return code "PreviewDataBeforeSave". It
         // reaches MyReceiver only while the receiver is registered, between onResume and onPause.
@@ -113,30 +114,34 @@ public class EmpLeaveRequestApply extends AppCompatActivity {
                 try {            strReason = URLEncoder.encode(session.Reason_text, "UTF-8");        } catch (Exception exx) {        }
 
                 String url = HostWSName + "/ws/api/HRMSMobile/SaveRecordEmpLeave/";
-                    url = url + "?" + "empid=" + strEmpid;
-                    url = url + "&" + "CalendarReqFrom=" + session.CalendarReqFrom ;
-                    url = url + "&" + "CalendarReqTo=" + session.CalendarReqTo;
-                    url = url + "&" + "DdTime=" + session.DdTime;
-                    url = url + "&" + "DdTime_text=" + session.DdTime_text;
+                try {
+                    url = url + "?" + "empid=" + URLEncoder.encode(strEmpid, "UTF-8");
+                    url = url + "&" + "CalendarReqFrom=" + URLEncoder.encode(session.CalendarReqFrom, "UTF-8");
+                    url = url + "&" + "CalendarReqTo=" + URLEncoder.encode(session.CalendarReqTo, "UTF-8");
+                    url = url + "&" + "DdTime=" + URLEncoder.encode(session.DdTime, "UTF-8");
+                    url = url + "&" + "DdTime_text=" + URLEncoder.encode(session.DdTime_text, "UTF-8");
                     // TxtLeaveReq sends the day total that the preview reply stored in session. A
                     // save made before that reply arrives sends whatever session.txtLeaveReq held
                     // before.
-                    url = url + "&" + "TxtLeaveReq=" + session.txtLeaveReq;
-                    url = url + "&" + "PeriodOfDay=" + session.PeriodOfDay;
-                    url = url + "&" + "id_com=" + session.id_com;
-                    url = url + "&" + "dd_TypeLeave=" + session.dd_TypeLeave ;
-                    url = url + "&" + "GThaiVersion=" + session.GThaiVersion;
+                    url = url + "&" + "TxtLeaveReq=" + URLEncoder.encode(session.txtLeaveReq, "UTF-8");
+                    url = url + "&" + "PeriodOfDay=" + URLEncoder.encode(session.PeriodOfDay, "UTF-8");
+                    url = url + "&" + "id_com=" + URLEncoder.encode(session.id_com, "UTF-8");
+                    url = url + "&" + "dd_TypeLeave=" + URLEncoder.encode(session.dd_TypeLeave, "UTF-8");
+                    url = url + "&" + "GThaiVersion=" + URLEncoder.encode(session.GThaiVersion, "UTF-8");
 
                     url = url + "&" + "txtReason=" + strReason;
                     url = url + "&" + "agentid=" + agentid;
                     url = url + "&" + "agentcode=" + agentcode ;
+                } catch (Exception exx) {        }
 
                 MyUtilities.StartWebService(EmpLeaveRequestApply.this, url, "SaveRecordEmpLeave");
                 pd = ProgressDialog.show(EmpLeaveRequestApply.this, "HRMS", "Connecting server....");
 
                 // This is a 30-second timeout, and only onFinish does anything. If the dialog is
                 // still showing at that point, it is closed and a network error is shown. A save
-                // reply dismisses pd first, so in that case the toast does not appear.
+                // reply dismisses pd first, so in that case the toast does not appear. An earlier
+                // save's timer is cancelled first, or it would close this save's dialog.
+                if (mCount1 != null) mCount1.cancel();
                 mCount1 = new CountDownTimer(30000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -215,6 +220,13 @@ public class EmpLeaveRequestApply extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running save timer would otherwise close a dialog of this gone screen.
+        if (mCount1 != null) mCount1.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Handles every web-service result for this screen and tells them apart by the "return" extra.
      */
@@ -223,14 +235,15 @@ public class EmpLeaveRequestApply extends AppCompatActivity {
         @Override
         public void onReceive(Context context, final Intent intent) {
             String data   = intent.getStringExtra("data");
-            // The dialog is dismissed for every result, including the activity log reply.
-            pd.dismiss();
             String action = intent.getStringExtra("return");
             data = intent.getStringExtra("data");
 
             if (action.equals("IpsLog")) {
                 // activity log responses need no handling
             } else if (action.equals("PreviewDataBeforeSave")) {
+                // Only the preview and save replies close the dialog. An activity log reply, such as
+                // an earlier screen's still on its way, answers nothing that it waits for.
+                pd.dismiss();
                 try {
                     Log.d("PreviewDataBeforeSave", intent.getStringExtra("data"));
 

@@ -97,19 +97,21 @@ public class EmpLeaveRequestCancle extends AppCompatActivity {
 
         String strEmpid = session.EmpId;
         String strReason = "";
-        // Only the reason is URL-encoded. If encoding throws, an empty reason is sent.
+        // Every session value is URL-encoded. If encoding the reason throws, an empty reason is sent.
         try {            strReason = URLEncoder.encode(session.Reason_text, "UTF-8");        } catch (Exception exx) {        }
 
         String url = HostWSName + "/ws/api/HRMSMobile/PreviewDataBeforeSave/";
-            url = url + "?" + "empid=" + strEmpid;
-            url = url + "&" + "CalendarReqFrom=" + session.CalendarReqFrom ;
-            url = url + "&" + "CalendarReqTo=" + session.CalendarReqTo;
-            url = url + "&" + "DdTime=" + session.DdTime;
-            url = url + "&" + "DdTime_text=" + session.DdTime_text;
-            url = url + "&" + "dd_TypeLeave=" + session.dd_TypeLeave ;
+        try {
+            url = url + "?" + "empid=" + URLEncoder.encode(strEmpid, "UTF-8");
+            url = url + "&" + "CalendarReqFrom=" + URLEncoder.encode(session.CalendarReqFrom, "UTF-8");
+            url = url + "&" + "CalendarReqTo=" + URLEncoder.encode(session.CalendarReqTo, "UTF-8");
+            url = url + "&" + "DdTime=" + URLEncoder.encode(session.DdTime, "UTF-8");
+            url = url + "&" + "DdTime_text=" + URLEncoder.encode(session.DdTime_text, "UTF-8");
+            url = url + "&" + "dd_TypeLeave=" + URLEncoder.encode(session.dd_TypeLeave, "UTF-8");
             url = url + "&" + "txtReason=" + strReason;
             url = url + "&" + "agentid=" + agentid;
             url = url + "&" + "agentcode=" + agentcode;
+        } catch (Exception exx) {        }
 
         // Calls AAWebService directly. The "code" extra names the reply, and onReceive tells
         // replies apart by intent action.
@@ -172,10 +174,11 @@ public class EmpLeaveRequestCancle extends AppCompatActivity {
                         intent.putExtra("code", "CancelLeave");
 
                         // This replaces pd and mCount1. The preview timer reads the field pd, so
-                        // if it is still running it will act on this new dialog.
+                        // it is cancelled first, or it would act on this new dialog.
                         pd = ProgressDialog.show(EmpLeaveRequestCancle.this, "HRMS", "Connecting server....");
                         startService(intent);
 
+                        mCount1.cancel();
                         mCount1 = new CountDownTimer(15000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
@@ -257,6 +260,13 @@ public class EmpLeaveRequestCancle extends AppCompatActivity {
         // A single unregister call removes the receiver from both filters.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callWebServiceObj);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The running timer would otherwise close a dialog of this gone screen.
+        mCount1.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -66,6 +66,12 @@ public final class AppHost {
         }
     }
 
+    /** Runs one intent that the test took from those the app started (its reply comes late), and delivers its broadcasts. */
+    public static void runService(Intent intent) {
+        run(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @SuppressWarnings("unchecked")
     private static void run(Intent intent) {
         try {
@@ -130,6 +136,16 @@ public final class AppHost {
     /** The user leaves the activity in front and comes back to it. */
     public static void leaveAndReturn() {
         current.pause().stop().restart().start().resume();
+    }
+
+    /** The user turns the phone: the activity in front is destroyed and made again in the other orientation. */
+    public static Activity rotate() {
+        android.content.res.Configuration config = new android.content.res.Configuration(current.get().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        current.configurationChange(config);
+        shadowOf(Looper.getMainLooper()).idle();
+        return current.get();
     }
 
     /** Lets time pass on the main thread: delayed posts and timers run. */

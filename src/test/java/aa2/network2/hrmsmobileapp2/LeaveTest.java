@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -30,6 +31,7 @@ import stubs.hrms.HrmsServer;
 import stubs.hrms.LeaveApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +159,92 @@ public class LeaveTest {
         assertEquals(LeaveApi.PENDING, saved.status);
     }
 
+    /** The periods as the service may name them, in 12-hour times with spaces: each request sends them whole. */
+    @Test
+    public void aPeriodNamedWithSpacesIsCheckedPreviewedSavedAndPreviewedForCancelling() {
+        LeaveApi.Period day = server.leave.periods.get(0);
+        day.start = "8:10 AM";
+        day.end = "5:00 PM";
+        Activity form = open(14);
+        fill(form, "1002", today, today, "8:10 AM-5:00 PM");
+        ((EditText) form.findViewById(R.id.txtReason)).setText("ธุระ");
+        form.findViewById(R.id.btSave).performClick();
+        AppHost.runServices();
+        Activity preview = AppHost.launchNext();
+        AppHost.runServices();
+        assertEquals("1.0", text(preview, R.id.txtTitleDay));
+        preview.findViewById(R.id.btSaveLeave).performClick();
+        AppHost.runServices();
+        assertTrue(AppHost.launchNext() instanceof MainActivity);
+
+        Activity main = open(8);
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        int row = rowOf(list, R.id.ColImgDesc22, "ลากิจ");
+        list.performItemClick(null, row, row);
+        Activity cancel = AppHost.launchNext();
+        AppHost.runServices();
+        assertEquals("1.0", text(cancel, R.id.txtTotalDay));
+    }
+
+    /** The form's visit log is answered late, after the check has opened the preview. */
+    @Test
+    public void thePreviewWaitsForItsOwnReplyNotALateVisitLog() {
+        Activity form = open(14);
+        fill(form, "1002", today, today, "08:10-17:00");
+        ((EditText) form.findViewById(R.id.txtReason)).setText("ธุระ");
+        AppHost.leaveAndReturn();
+        Intent log = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        form.findViewById(R.id.btSave).performClick();
+        AppHost.runServices();
+        Activity preview = AppHost.launchNext();
+        AppHost.runService(log);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppHost.runServices();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1.0", text(preview, R.id.txtTitleDay));
+    }
+
+    @Test
+    public void aStartDatePickedThroughItsButtonClearsThePeriod() {
+        Activity form = open(14);
+        fill(form, "1002", today, today, "08:10-12:00");
+        pickDate(form.findViewById(R.id.imageButtonDateStart), today.minusDays(1));
+        assertEquals("", text(form, R.id.txtDdate));
+    }
+
+    /** The leave types come quickly, the periods slowly: the types' timer leaves the periods' wait alone. */
+    @Test
+    public void aRequestSoonAfterAnotherWaitsForItsOwnReply() {
+        Activity form = open(14);
+        form.findViewById(R.id.txtLeaveType).performClick();
+        AppHost.runServices();
+        pick("1002");
+        pickDate(form.findViewById(R.id.tvDateStart), today);
+        pickDate(form.findViewById(R.id.tvDateEnd), today);
+        AppHost.advance(Duration.ofSeconds(10));
+        form.findViewById(R.id.txtDdate).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        AppHost.advance(Duration.ofSeconds(10));
+        assertTrue(waiting.isShowing());
+        assertNull(ShadowToast.getLatestToast());
+        AppHost.runServices();
+        pick("08:10-12:00");
+        assertEquals("08:10-12:00", text(form, R.id.txtDdate));
+    }
+
+    /** The phone turned while the leave types load: the turned form gets the list, and no timer of the gone one acts. */
+    @Test
+    public void aFormTurnedWhileLoadingGetsTheListAndLeavesNoTimerBehind() {
+        Activity form = open(14);
+        form.findViewById(R.id.txtLeaveType).performClick();
+        form = AppHost.rotate();
+        AppHost.runServices();
+        pick("1002");
+        AppHost.advance(Duration.ofSeconds(20));
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("1002 ลากิจ", text(form, R.id.txtLeaveType));
+    }
+
     @Test
     public void anEmptyFieldIsRefusedInTheFormsOrder() {
         Activity form = open(14);
@@ -253,6 +341,38 @@ public class LeaveTest {
         list.performItemClick(null, row, row);
         assertNull(AppHost.launchNext());
         assertEquals("CANCEL", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.txtimg62));
+    }
+
+    /** The cancel confirmed 10 s after the preview came, its server slow: the preview's timer leaves its wait alone. */
+    @Test
+    public void aCancelSoonAfterThePreviewWaitsForItsOwnReply() {
+        LeaveApi.Leave leave = maleesToday(1099);
+        openPendingFromMyRequests();
+        AppHost.advance(Duration.ofSeconds(10));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        AppHost.advance(Duration.ofSeconds(10));
+        assertTrue(waiting.isShowing());
+        assertNull(ShadowToast.getLatestToast());
+        AppHost.runServices();
+        assertEquals(LeaveApi.CANCELLED, leave.status);
+    }
+
+    /** The phone turned while the cancel screen loads its preview: no timer of the gone screen acts. */
+    @Test
+    public void aCancelScreenTurnedWhileLoadingLeavesNoTimerBehind() {
+        maleesToday(1099);
+        Activity main = open(8);
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        int row = rowOf(list, R.id.ColImgDesc22, "ลาพักร้อน");
+        list.performItemClick(null, row, row);
+        AppHost.launchNext();
+        Activity cancel = AppHost.rotate();
+        AppHost.runServices();
+        AppHost.advance(Duration.ofSeconds(20));
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("1.0", text(cancel, R.id.txtTotalDay));
     }
 
     @Test
