@@ -360,6 +360,13 @@ public class TimeAttendanceApprove extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The running timer would otherwise close a dialog of this gone screen.
+        mCount1.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
             // getCurrentFocus is null when no view has focus. The resulting exception is

@@ -216,6 +216,8 @@ public class TimeAttendanceCancleItem extends AppCompatActivity {
                         intent.putExtra("url", url);
                         intent.putExtra("code", "SaveNotTimeStampCancel");
                         pd = ProgressDialog.show(TimeAttendanceCancleItem.this, "HRMS", "Connecting server....");
+                        // The image request's timer would close this dialog; it is cancelled first.
+                        mCount1.cancel();
                         mCount1 = new CountDownTimer(15000, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 // not use
@@ -304,6 +306,13 @@ public class TimeAttendanceCancleItem extends AppCompatActivity {
         // then closes the dialog instead.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callWebServiceObj);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The running timer would otherwise close a dialog of this gone screen.
+        mCount1.cancel();
+        super.onDestroy();
     }
 
     @Override

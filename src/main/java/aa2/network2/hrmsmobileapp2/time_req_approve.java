@@ -91,22 +91,31 @@ public class time_req_approve extends AppCompatActivity {
         String txtReason = "";
         try
         {
-            // Only the reason is encoded. The other session values go into the URL as they stand.
-            // If encoding throws, for example on a null reason, the reason is sent empty.
+            // The reason, as every session value below, is encoded for the URL. If encoding
+            // throws, for example on a null reason, the reason is sent empty.
             txtReason = URLEncoder.encode(session.Reason_text, "UTF-8");
         }
         catch (Exception Ex)
         {
         }
         String strURL;
-        String strURL2;
+        String strURL2 = "";
         strURL = hostwsname + "/ws/api/HRMSMobile/PreviewDataBeforeSave/";
-        strURL2 = strURL
-                + "?empid=" + session.Emp_Id_Leave_Req + "&CalendarReqFrom=" + session.CalendarReqFrom
-                + "&CalendarReqTo=" + session.CalendarReqTo + "&DdTime=" + session.DdTime
-                + "&DdTime_text=" + session.DdTime_text + "&dd_TypeLeave=" + session.dd_TypeLeave
-                + "&txtReason=" + txtReason
-                + "&agentid=" + _agentid + "&agentcode=" + _agentcode;
+        try
+        {
+            strURL2 = strURL
+                    + "?empid=" + URLEncoder.encode(session.Emp_Id_Leave_Req, "UTF-8")
+                    + "&CalendarReqFrom=" + URLEncoder.encode(session.CalendarReqFrom, "UTF-8")
+                    + "&CalendarReqTo=" + URLEncoder.encode(session.CalendarReqTo, "UTF-8")
+                    + "&DdTime=" + URLEncoder.encode(session.DdTime, "UTF-8")
+                    + "&DdTime_text=" + URLEncoder.encode(session.DdTime_text, "UTF-8")
+                    + "&dd_TypeLeave=" + URLEncoder.encode(session.dd_TypeLeave, "UTF-8")
+                    + "&txtReason=" + txtReason
+                    + "&agentid=" + _agentid + "&agentcode=" + _agentcode;
+        }
+        catch (Exception Ex)
+        {
+        }
 
         // The "code" strings match the action names registered in onResume and checked in
         // CallWebService.
@@ -322,6 +331,13 @@ public class time_req_approve extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The running timer would otherwise close a dialog of this gone screen.
+        mCount1.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
             //get InputMethodManager object from system
@@ -412,7 +428,8 @@ public class time_req_approve extends AppCompatActivity {
                 }
 
             } else if (intent.getAction().equals("ApproveEmpLeave")) {
-                pd2.dismiss();
+                // A screen made anew (the phone turned) while the decision was sent has no pd2.
+                if (pd2 != null) pd2.dismiss();
                 try {
                     Log.d("ApproveEmpLeave", intent.getStringExtra("data"));
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import activity.MainActivity;
@@ -217,6 +218,44 @@ public class ApprovalsTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Taps the row and turns the phone while the screen it opens loads; returns the turned one after the gone one's timer would have run. */
+    private static Activity turnedWhileLoading(Activity screen, int textId, String text) {
+        int row = rowOf(list(screen), textId, text);
+        list(screen).performItemClick(null, row, row);
+        AppHost.launchNext();
+        Activity turned = AppHost.rotate();
+        AppHost.runServices();
+        AppHost.advance(Duration.ofSeconds(20));
+        return turned;
+    }
+
+    /** The phone turned while a screen waits for a reply: the turned one gets it, and no timer of the gone one acts. */
+    @Test
+    public void screensTurnedWhileWaitingGetTheirRepliesAndLeaveNoTimerBehind() {
+        logIn("100005", "wichai.p");
+        Activity approve = turnedWhileLoading(tapRow(open(10), R.id.ColEmpName, "อนัญญา วงศ์ดี"), R.id.ColAttType, "IN");
+        assertEquals("GPS:13.7465,100.5348", text(approve.getWindow().getDecorView(), R.id.txtLatLong));
+
+        logIn("100004", "ananya.w");
+        Activity item = turnedWhileLoading(open(7), R.id.ColAttType, "IN");
+        assertNotNull(((ImageView) item.findViewById(R.id.imageView)).getDrawable());
+
+        LeaveApi.Leave leave = pendingLeaveOf("100002");
+        leave.from = LocalDate.now();
+        leave.to = leave.from;
+        logIn("100001", "somchai.j");
+        Activity decide = turnedWhileLoading(tapRow(open(9), R.id.ColEmpName, "มาลี สุขใจ"), R.id.ColImgDesc22, "ลาพักร้อน");
+        assertEquals("=>สมชาย ใจดี", text(decide.getWindow().getDecorView(), R.id.txtApprover));
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // turned again while the approval is on its way
+        decide.findViewById(R.id.btApprove).performClick();
+        AppHost.rotate();
+        AppHost.runServices();
+        assertEquals(LeaveApi.APPROVED, leave.status);
+        assertTrue(AppHost.launchNext() instanceof time_req_approve_item);
     }
 
     @Test
