@@ -65,8 +65,7 @@ public final class AppHost {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
-            run(intent);
-            shadowOf(Looper.getMainLooper()).idle();
+            runService(intent);
         }
     }
 
