@@ -2,12 +2,14 @@ package aa2.network2.hrmsmobileapp2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +27,12 @@ import java.time.Duration;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import activity.MainActivity;
 import stubs.hrms.HrmsServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -168,7 +175,7 @@ public final class AppHost {
     }
 
     /** The user presses a key and lets it go, on the activity's focused view; whether the app took the key. */
-    public static boolean pressKey(Activity activity, int keyCode) {
+    private static boolean pressKey(Activity activity, int keyCode) {
         boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         boolean up = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,12 +183,39 @@ public final class AppHost {
     }
 
     /** The activities the app has asked to start since the last look. */
-    public static java.util.List<Intent> startedActivities() {
+    private static java.util.List<Intent> startedActivities() {
         java.util.List<Intent> started = new java.util.ArrayList<Intent>();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             started.add(next);
         }
         return started;
+    }
+
+    /** Back, pressed once on the activity, opens the main screen once; a volume key is left to the system. */
+    public static void assertBackOpensTheMainScreenOnce(Activity activity) {
+        startedActivities();
+        pressKey(activity, KeyEvent.KEYCODE_BACK);
+        java.util.List<Intent> started = startedActivities();
+        assertEquals(1, started.size());
+        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertFalse(pressKey(activity, KeyEvent.KEYCODE_VOLUME_DOWN));
+    }
+
+    /**
+     * The main screen opens the menu item of a position while its replies are late: the progress
+     * shows, goes after 3 s, and then the replies arrive. Returns the main screen.
+     */
+    public static Activity openWithLateReplies(int position) {
+        Activity main = start(MainActivity.class, new Intent());
+        runServices();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        advance(Duration.ofSeconds(3));
+        assertFalse(progress.isShowing());
+        runServices();
+        return main;
     }
 
     /** The user turns the phone: the activity in front is destroyed and made again in the other orientation. */

@@ -2,14 +2,11 @@ package aa2.network2.hrmsmobileapp2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.List;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
@@ -36,7 +31,6 @@ import stubs.hrms.LeaveApi;
 import stubs.hrms.TimeApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -330,15 +324,7 @@ public class ApprovalsTest {
     public void theProgressGoesWhenTheListsReplyIsLate() {
         logIn("100005", "wichai.p");
         for (int position : new int[]{9, 10}) {
-            Activity main = AppHost.start(MainActivity.class, new Intent());
-            AppHost.runServices();
-            ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(position, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            AppHost.advance(Duration.ofSeconds(3));
-            assertFalse(progress.isShowing());
-            AppHost.runServices();
+            Activity main = AppHost.openWithLateReplies(position);
             assertEquals(1, list(main).getCount());
         }
     }
@@ -349,11 +335,7 @@ public class ApprovalsTest {
         logIn("100005", "wichai.p");
         for (int position : new int[]{9, 10}) {
             Activity main = open(position);
-            AppHost.pressKey(main, KeyEvent.KEYCODE_BACK);
-            List<Intent> started = AppHost.startedActivities();
-            assertEquals(1, started.size());
-            assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
-            assertFalse(AppHost.pressKey(main, KeyEvent.KEYCODE_VOLUME_DOWN));
+            AppHost.assertBackOpensTheMainScreenOnce(main);
         }
     }
 }

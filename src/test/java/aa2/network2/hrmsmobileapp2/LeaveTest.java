@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
@@ -474,15 +472,7 @@ public class LeaveTest {
     public void myRequestsProgressGoesWhenTheReplyIsLate() {
         maleesToday(1001);
         maleesToday(1099);
-        Activity main = AppHost.start(MainActivity.class, new Intent());
-        AppHost.runServices();
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(8, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        AppHost.advance(Duration.ofSeconds(3));
-        assertFalse(progress.isShowing());
-        AppHost.runServices();
+        Activity main = AppHost.openWithLateReplies(8);
         assertEquals(2, ((ListView) main.findViewById(R.id.listView1)).getCount());
     }
 
@@ -490,10 +480,6 @@ public class LeaveTest {
     @Test
     public void backOnTheBalanceOpensTheMainScreenOnce() {
         Activity main = open(1);
-        AppHost.pressKey(main, KeyEvent.KEYCODE_BACK);
-        List<Intent> started = AppHost.startedActivities();
-        assertEquals(1, started.size());
-        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
-        assertFalse(AppHost.pressKey(main, KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppHost.assertBackOpensTheMainScreenOnce(main);
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 import activity.MainActivity;
 import stubs.hrms.HrmsServer;
@@ -278,12 +276,7 @@ public class TimeAttendanceTest {
     public void backOpensTheMainScreenOnce() {
         for (int position : new int[]{2, 6}) {
             openFromMenu(position);
-            AppHost.startedActivities();
-            AppHost.pressKey(main, KeyEvent.KEYCODE_BACK);
-            List<Intent> started = AppHost.startedActivities();
-            assertEquals(1, started.size());
-            assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
-            assertFalse(AppHost.pressKey(main, KeyEvent.KEYCODE_VOLUME_DOWN));
+            AppHost.assertBackOpensTheMainScreenOnce(main);
         }
     }
 }
