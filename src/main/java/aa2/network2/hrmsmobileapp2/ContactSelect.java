@@ -1518,12 +1518,12 @@ public class ContactSelect extends Activity implements View.OnClickListener,
      */
     private class PersonCustomAdapter extends ArrayAdapter<PersonItem> {
 
-        ContactSelect.PersonItem[] data = null;
+        PersonItem[] data = null;
         Context mContext;
         int layoutResourceId;
 
         public PersonCustomAdapter(Context context, int layoutResourceId,
-                                   ContactSelect.PersonItem[] array) {
+                                   PersonItem[] array) {
             super(context, layoutResourceId, array);
             this.layoutResourceId = layoutResourceId;
             this.mContext = context;
@@ -1535,14 +1535,14 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
             View result_view = convertView;
 
-            ContactSelect.ViewHolderPerson holder;
+            ViewHolderPerson holder;
             // A new row view gets its holder stored as the tag; recycled rows reuse it.
             if (result_view == null) {
 
                 LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
                 result_view = inflater.inflate(layoutResourceId, parent, false);
 
-                holder = new ContactSelect.ViewHolderPerson();
+                holder = new ViewHolderPerson();
                 holder.textName = (TextView) result_view.findViewById(R.id.textViewSearchItemHeader);
                 holder.textPosition = (TextView) result_view.findViewById(R.id.textViewSearchItemBodyPosition);
                 holder.textCompany = (TextView) result_view.findViewById(R.id.textViewSearchItemBodyCompany);
@@ -1553,7 +1553,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
             } else {
 
-                holder = (ContactSelect.ViewHolderPerson) result_view.getTag();
+                holder = (ViewHolderPerson) result_view.getTag();
 
             }
 
@@ -1561,7 +1561,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
             // compares it with its own position to discard results for recycled rows.
             holder.position = position;
 
-            ContactSelect.PersonItem searchListItem = data[position];
+            PersonItem searchListItem = data[position];
 
             if (null != searchListItem) {
 
@@ -1619,13 +1619,13 @@ public class ContactSelect extends Activity implements View.OnClickListener,
         }
     }
 
-    private class CompanyCustomAdapter extends ArrayAdapter<ContactSelect.CompanyItem> {
+    private class CompanyCustomAdapter extends ArrayAdapter<CompanyItem> {
 
-        ContactSelect.CompanyItem[] data = null;
+        CompanyItem[] data = null;
         Context mContext;
         int layoutResourceId;
 
-        public CompanyCustomAdapter(Context context, int layoutResourceId, ContactSelect.CompanyItem[] array) {
+        public CompanyCustomAdapter(Context context, int layoutResourceId, CompanyItem[] array) {
             super(context, layoutResourceId, array);
             this.layoutResourceId = layoutResourceId;
             this.mContext = context;
@@ -1644,17 +1644,17 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                 LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
                 result_view = inflater.inflate(layoutResourceId, parent, false);
 
-                holder = new ContactSelect.ViewHolderCompany();
+                holder = new ViewHolderCompany();
                 holder.textViewCompanyName = (TextView) result_view.findViewById(R.id.textViewCompanyName);
                 result_view.setTag(holder);
 
             } else {
 
-                holder = (ContactSelect.ViewHolderCompany) result_view.getTag();
+                holder = (ViewHolderCompany) result_view.getTag();
 
             }
 
-            ContactSelect.CompanyItem companyListItem = data[position];
+            CompanyItem companyListItem = data[position];
 
             if (null != companyListItem) {
                 // Row text is "abbreviation : Thai name", so an abbreviation "ABC" shows as "ABC :
@@ -1669,13 +1669,13 @@ public class ContactSelect extends Activity implements View.OnClickListener,
         }
     }
 
-    private class DepartmentCustomAdapter extends ArrayAdapter<ContactSelect.DepartmentItem> {
+    private class DepartmentCustomAdapter extends ArrayAdapter<DepartmentItem> {
 
-        ContactSelect.DepartmentItem[] data = null;
+        DepartmentItem[] data = null;
         Context mContext;
         int layoutResourceId;
 
-        public DepartmentCustomAdapter(Context context, int layoutResourceId, ContactSelect.DepartmentItem[] array) {
+        public DepartmentCustomAdapter(Context context, int layoutResourceId, DepartmentItem[] array) {
             super(context, layoutResourceId, array);
             this.layoutResourceId = layoutResourceId;
             this.mContext = context;
@@ -1687,24 +1687,24 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
             View result_view = convertView;
 
-            ContactSelect.ViewHolderDepartment holder;
+            ViewHolderDepartment holder;
 
             if (result_view == null) {
 
                 LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
                 result_view = inflater.inflate(layoutResourceId, parent, false);
 
-                holder = new ContactSelect.ViewHolderDepartment();
+                holder = new ViewHolderDepartment();
                 holder.textViewDepartmentName = (TextView) result_view.findViewById(R.id.textViewDepartmentName);
                 result_view.setTag(holder);
 
             } else {
 
-                holder = (ContactSelect.ViewHolderDepartment) result_view.getTag();
+                holder = (ViewHolderDepartment) result_view.getTag();
 
             }
 
-            ContactSelect.DepartmentItem departmentListItem = data[position];
+            DepartmentItem departmentListItem = data[position];
 
             if (null != departmentListItem) {
                 holder.textViewDepartmentName.setText(departmentListItem.departmentName);
@@ -1718,13 +1718,13 @@ public class ContactSelect extends Activity implements View.OnClickListener,
         }
     }
 
-    private class HoldingCustomAdapter extends ArrayAdapter<ContactSelect.HoldingItem> {
+    private class HoldingCustomAdapter extends ArrayAdapter<HoldingItem> {
 
-        ContactSelect.HoldingItem[] data = null;
+        HoldingItem[] data = null;
         Context mContext;
         int layoutResourceId;
 
-        public HoldingCustomAdapter(Context context, int layoutResourceId, ContactSelect.HoldingItem[] array) {
+        public HoldingCustomAdapter(Context context, int layoutResourceId, HoldingItem[] array) {
             super(context, layoutResourceId, array);
             this.layoutResourceId = layoutResourceId;
             this.mContext = context;
@@ -1736,24 +1736,24 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
             View result_view = convertView;
 
-            ContactSelect.ViewHolderHolding holder;
+            ViewHolderHolding holder;
 
             if (result_view == null) {
 
                 LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
                 result_view = inflater.inflate(layoutResourceId, parent, false);
 
-                holder = new ContactSelect.ViewHolderHolding();
+                holder = new ViewHolderHolding();
                 holder.textViewHoldingName = (TextView) result_view.findViewById(R.id.textViewHoldingName);
                 result_view.setTag(holder);
 
             } else {
 
-                holder = (ContactSelect.ViewHolderHolding) result_view.getTag();
+                holder = (ViewHolderHolding) result_view.getTag();
 
             }
 
-            ContactSelect.HoldingItem holdingListItem = data[position];
+            HoldingItem holdingListItem = data[position];
 
             if (null != holdingListItem) {
                 holder.textViewHoldingName.setText(holdingListItem.holdingName);
@@ -1772,14 +1772,14 @@ public class ContactSelect extends Activity implements View.OnClickListener,
      */
     private class DownloadAsyncTask extends AsyncTask<Void, Void, String> {
 
-        private ContactSelect.ViewHolderPerson mHolder;
+        private ViewHolderPerson mHolder;
         private String mIdemp;
         private int mPosition;
         // The row's person, whose photo is cached even if another list replaces personItems
         // before the download ends.
-        private ContactSelect.PersonItem mItem;
+        private PersonItem mItem;
 
-        public DownloadAsyncTask(int position, ContactSelect.ViewHolderPerson holder, String idemp) {
+        public DownloadAsyncTask(int position, ViewHolderPerson holder, String idemp) {
 
             mPosition = position;
             mHolder = holder;
