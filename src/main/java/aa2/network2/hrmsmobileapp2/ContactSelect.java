@@ -455,20 +455,20 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
                                     for (int i = 0; i < personItems.length; i++) {
 
-                                        PersonItem personItems1 = personItems[i];
+                                        PersonItem personItem = personItems[i];
                                         String idemp = "", name = "", posi = "", compcode = "", email = "", tel = "", groupName = "";
 
                                         try {
-                                            idemp = personItems1.idemp;
-                                            name = personItems1.textName;
-                                            posi = personItems1.textPosition;
-                                            compcode = personItems1.textCompany;
-                                            email = personItems1.textEmail;
-                                            tel = personItems1.textPhone;
+                                            idemp = personItem.idemp;
+                                            name = personItem.textName;
+                                            posi = personItem.textPosition;
+                                            compcode = personItem.textCompany;
+                                            email = personItem.textEmail;
+                                            tel = personItem.textPhone;
                                             // JSONObject.getString turns a JSON null into the text
                                             // "null". That text therefore stands for a missing
                                             // phone, which is saved as an empty number.
-                                            if (personItems1.textPhone.equals("null")) {
+                                            if (personItem.textPhone.equals("null")) {
                                                 tel = "";
                                             }
                                             groupName = "BLUE";
@@ -541,17 +541,17 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
                                     for (int i = 0; i < personItems.length; i++) {
 
-                                        PersonItem personItems1 = personItems[i];
+                                        PersonItem personItem = personItems[i];
                                         String idemp = "", name = "", posi = "", compcode = "", email = "", tel = "", groupName = "";
 
                                         try {
-                                            idemp = personItems1.idemp;
-                                            name = personItems1.textName;
-                                            posi = personItems1.textPosition;
-                                            compcode = personItems1.textCompany;
-                                            email = personItems1.textEmail;
-                                            tel = personItems1.textPhone;
-                                            if (personItems1.textPhone.equals("null")) {
+                                            idemp = personItem.idemp;
+                                            name = personItem.textName;
+                                            posi = personItem.textPosition;
+                                            compcode = personItem.textCompany;
+                                            email = personItem.textEmail;
+                                            tel = personItem.textPhone;
+                                            if (personItem.textPhone.equals("null")) {
                                                 tel = "";
                                             }
                                             groupName = "YELLOW";
@@ -615,17 +615,17 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
                                     for (int i = 0; i < personItems.length; i++) {
 
-                                        PersonItem personItems1 = personItems[i];
+                                        PersonItem personItem = personItems[i];
                                         String idemp = "", name = "", posi = "", compcode = "", email = "", tel = "", groupName = "";
 
                                         try {
-                                            idemp = personItems1.idemp;
-                                            name = personItems1.textName;
-                                            posi = personItems1.textPosition;
-                                            compcode = personItems1.textCompany;
-                                            email = personItems1.textEmail;
-                                            tel = personItems1.textPhone;
-                                            if (personItems1.textPhone.equals("null")) {
+                                            idemp = personItem.idemp;
+                                            name = personItem.textName;
+                                            posi = personItem.textPosition;
+                                            compcode = personItem.textCompany;
+                                            email = personItem.textEmail;
+                                            tel = personItem.textPhone;
+                                            if (personItem.textPhone.equals("null")) {
                                                 tel = "";
                                             }
                                             groupName = "GREEN";
@@ -689,17 +689,17 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
                                     for (int i = 0; i < personItems.length; i++) {
 
-                                        PersonItem personItems1 = personItems[i];
+                                        PersonItem personItem = personItems[i];
                                         String idemp = "", name = "", posi = "", compcode = "", email = "", tel = "", groupName = "";
 
                                         try {
-                                            idemp = personItems1.idemp;
-                                            name = personItems1.textName;
-                                            posi = personItems1.textPosition;
-                                            compcode = personItems1.textCompany;
-                                            email = personItems1.textEmail;
-                                            tel = personItems1.textPhone;
-                                            if (personItems1.textPhone.equals("null")) {
+                                            idemp = personItem.idemp;
+                                            name = personItem.textName;
+                                            posi = personItem.textPosition;
+                                            compcode = personItem.textCompany;
+                                            email = personItem.textEmail;
+                                            tel = personItem.textPhone;
+                                            if (personItem.textPhone.equals("null")) {
                                                 tel = "";
                                             }
                                             groupName = "BLACK";
@@ -764,17 +764,17 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                                     // across saves.
                                     for (int i = 0; i < personItems.length; i++) {
 
-                                        PersonItem personItems1 = personItems[i];
+                                        PersonItem personItem = personItems[i];
                                         String idemp = "", name = "", posi = "", compcode = "", email = "", tel = "", groupName = "";
 
                                         try {
-                                            idemp = personItems1.idemp;
-                                            name = personItems1.textName;
-                                            posi = personItems1.textPosition;
-                                            compcode = personItems1.textCompany;
-                                            email = personItems1.textEmail;
-                                            tel = personItems1.textPhone;
-                                            if (personItems1.textPhone.equals("null")) {
+                                            idemp = personItem.idemp;
+                                            name = personItem.textName;
+                                            posi = personItem.textPosition;
+                                            compcode = personItem.textCompany;
+                                            email = personItem.textEmail;
+                                            tel = personItem.textPhone;
+                                            if (personItem.textPhone.equals("null")) {
                                                 tel = "";
                                             }
                                             groupName = "Employee";
@@ -842,17 +842,17 @@ public class ContactSelect extends Activity implements View.OnClickListener,
 
                                     for (int i = 0; i < personItems.length; i++) {
 
-                                        PersonItem personItems1 = personItems[i];
+                                        PersonItem personItem = personItems[i];
                                         String idemp = "", name = "", posi = "", compcode = "", email = "", tel = "", groupName = "";
 
                                         try {
-                                            idemp = personItems1.idemp;
-                                            name = personItems1.textName;
-                                            posi = personItems1.textPosition;
-                                            compcode = personItems1.textCompany;
-                                            email = personItems1.textEmail;
-                                            tel = personItems1.textPhone;
-                                            if (personItems1.textPhone.equals("null")) {
+                                            idemp = personItem.idemp;
+                                            name = personItem.textName;
+                                            posi = personItem.textPosition;
+                                            compcode = personItem.textCompany;
+                                            email = personItem.textEmail;
+                                            tel = personItem.textPhone;
+                                            if (personItem.textPhone.equals("null")) {
                                                 tel = "";
                                             }
                                             groupName = "Employee";
