@@ -287,8 +287,8 @@ public class DoubleAContactMenu extends AppCompatActivity {
                 Log.d("Deleted PhoneBook:", cn.gName() + "," + cn.gGroupName());
             }
                 // The SQLite rows are removed even when some phonebook deletes failed.
-                long rInsert= dba.DeleteData(GroupCode);
-                if (rInsert > 0){
+                long rDelete= dba.DeleteData(GroupCode);
+                if (rDelete > 0){
                     Log.i("Deleted SQLite:", "Delete Data In Sqlite Successfully");
                 }
                 else {
