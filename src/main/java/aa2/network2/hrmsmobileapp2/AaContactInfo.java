@@ -477,8 +477,7 @@ public class AaContactInfo extends AppCompatActivity {
                     session.Contact_PersonalPhone = jsonObject.getString("PERSONAL_MOBILE");
                     session.Contact_WORKPLACE = jsonObject.getString("WORKPLACE");
                     session.Contact_Company_Code = jsonObject.getString("Company_Code");
-                    String compcode = session.Contact_Email + ":" + session.Contact_Company_Code;
-                    Log.d("CompCode:",compcode);
+                    Log.d("CompCode:", session.Contact_Email + ":" + session.Contact_Company_Code);
                     //update main screen data
                     ((TextView) AaContactInfo.this.findViewById(R.id.txtEmpID)).setText(session.Contact_Id);
                     ((TextView) AaContactInfo.this.findViewById(R.id.txtEmpName)).setText(session.Contact_Name);
