@@ -282,7 +282,7 @@ public class CheckBalanceFragment extends Fragment {
             if (convertView == null) {
                 grid = inflater.inflate(R.layout.activity_column_ckl, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             //*Image file
             ImageView imageView = (ImageView) grid.findViewById(R.id.ColImgPath);
