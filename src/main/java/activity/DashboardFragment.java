@@ -777,7 +777,7 @@ public class DashboardFragment extends Fragment {
 
         // Old chart views are removed first, so the container only ever holds one chart.
         chartContainer.removeAllViews();
-        mChart = (View) ChartFactory.getPieChartView(getActivity().getBaseContext(), distributionSeries, defaultRenderer);
+        mChart = ChartFactory.getPieChartView(getActivity().getBaseContext(), distributionSeries, defaultRenderer);
         chartContainer.addView(mChart);
     }
 
@@ -1258,7 +1258,7 @@ public class DashboardFragment extends Fragment {
         // slices colored colors[0] and colors[2].
         for (int i = 0; i < values.length; i++) {
             if (values[i] > 0) {
-                entries.add(new Entry((float) values[i], i));
+                entries.add(new Entry(values[i], i));
                 arrColor.add(colors[i]);
             }
         }
