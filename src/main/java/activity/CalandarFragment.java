@@ -592,7 +592,7 @@ public class CalandarFragment extends Fragment{
 			
 			tvPickAMonth.setText(new StringBuilder().append(currentMonth).append(" ").append(mYear).append(" "));
 			
-			getActivity().showDialog(1);
+			getActivity().showDialog(DATE_DIALOG_ID);
 			
 			 Intent service_intentCP ;
 		       service_intentCP = new Intent(getActivity(), AAWebService.class);  
