@@ -214,8 +214,8 @@ public class CalandarFragment extends Fragment{
 	        
 	         // This listener sits on R.id.buttonOnlyNotStamp and requests only the unstamped rows
 	         // for session.Month_int, up to its last day.
-	         Button ButtonAll = (Button) rootView.findViewById(R.id.buttonOnlyNotStamp); 
-	         ButtonAll.setOnClickListener(new View.OnClickListener() { 	 
+	         Button ButtonOnly = (Button) rootView.findViewById(R.id.buttonOnlyNotStamp); 
+	         ButtonOnly.setOnClickListener(new View.OnClickListener() { 	 
 	        	 // Captured when the listener is created
 	        	 String hostWSName = getResources().getString(R.string.hostWSName);
 	        	 String vAgentid = getResources().getString(R.string.agentid); 
@@ -275,8 +275,8 @@ public class CalandarFragment extends Fragment{
 	        
 	         	// This listener sits on R.id.buttonAll and requests the whole month in
 	         	// session.Month_int.
-	         	Button ButtonOnly = (Button) rootView.findViewById(R.id.buttonAll); 
-	         	ButtonOnly.setOnClickListener(new View.OnClickListener() { 	 
+	         	Button ButtonAll = (Button) rootView.findViewById(R.id.buttonAll); 
+	         	ButtonAll.setOnClickListener(new View.OnClickListener() { 	 
 	         		// Captured when the listener is created
 	         		String hostWSName = getResources().getString(R.string.hostWSName);
 	         		String vAgentid = getResources().getString(R.string.agentid); 
