@@ -345,7 +345,7 @@ public class TimeAttendanceCancleItem extends AppCompatActivity {
                     JSONArray mJsonArray = new JSONArray(intent.getStringExtra("data"));
                     String baseImage = mJsonArray.getJSONObject(0).getString("Image");
 
-                    byte[] decode_string = Base64.decode(baseImage, 0);
+                    byte[] decode_string = Base64.decode(baseImage, Base64.DEFAULT);
                     // BitmapFactory returns null for bytes that are not an image. The view is then
                     // left blank and null is stored on session.
                     Bitmap bitmap_image = BitmapFactory.decodeByteArray(decode_string, 0, decode_string.length);
