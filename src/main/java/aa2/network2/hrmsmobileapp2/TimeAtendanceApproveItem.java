@@ -134,7 +134,7 @@ public class TimeAtendanceApproveItem extends AppCompatActivity {
         IntentFilter i1 = new IntentFilter("GetListRequestNotTimeStampForApprove");
         // Registered here and unregistered in onPause, so results are only delivered while this
         // screen is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver((callWebServiceObj), i1);
+        LocalBroadcastManager.getInstance(this).registerReceiver(callWebServiceObj, i1);
 
         super.onResume();
     }
