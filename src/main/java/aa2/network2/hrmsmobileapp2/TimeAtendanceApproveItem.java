@@ -34,7 +34,6 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -83,7 +82,6 @@ public class TimeAtendanceApproveItem extends AppCompatActivity {
         String emp=session.Emp_Id_Timeatt_App;
         String empR=session.Emp_Id_Timeatt_Req;
         String lang=session.lang;
-        Calendar.getInstance();
         int year = session.Year_Timeatt_Req;
         String AppPath = "/ws/api/HRMSMobile/GetListRequestNotTimeStampForApprove/";
         // Values are appended as they are, so each one must already be valid inside a query
