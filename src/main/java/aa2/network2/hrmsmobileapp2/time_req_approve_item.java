@@ -66,7 +66,7 @@ public class time_req_approve_item extends AppCompatActivity {
         String EmpId = session.Emp_Id_Leave_Req;
         String Language = session.lang;
         Calendar cal = Calendar.getInstance();
-        int Year = session.Year_Timeatt_Req.intValue();
+        int Year = session.Year_Timeatt_Req;
         String suburl = "/ws/api/HRMSMobile/GetLeaveEmpListForAppItem/";
         suburl = suburl + "?AppId=" + AppID;
         suburl = suburl + "&EmpId=" + EmpId;
