@@ -493,9 +493,7 @@ public class TimeAttendanceApprove extends AppCompatActivity {
 
 
                 } catch (JSONException e) {
-                    String str = "! Error : " + e.getMessage();
-                    Toast.makeText(TimeAttendanceApprove.this,
-                            str, Toast.LENGTH_LONG).show();
+                    Toast.makeText(TimeAttendanceApprove.this, "! Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
