@@ -280,8 +280,8 @@ public class EmployeeRequestTimeAttFragment extends Fragment {
                 // Empid
                 ColIdEmp = (TextView) convertView.findViewById(R.id.ColIdEmp);
                 ColIdEmp.setPadding(10, 0, 0, 0);
-                String a123 = getResources().getString(R.string.EmpId_str) ;
-                ColIdEmp.setText(a123+MyArrList.get(position).get("ID_EMP"));
+                String EmpIdText = getResources().getString(R.string.EmpId_str) ;
+                ColIdEmp.setText(EmpIdText+MyArrList.get(position).get("ID_EMP"));
                 ColIdEmp.setTypeface(null, Typeface.BOLD);
 
                 //EmpName
