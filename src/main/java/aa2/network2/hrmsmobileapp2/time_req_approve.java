@@ -356,7 +356,7 @@ public class time_req_approve extends AppCompatActivity {
 
 
     /**
-     * Starts true and is only read in the code shown, so the timer checks always pass.
+     * Starts true and is never set to false, so the timer checks always pass.
      */
     static boolean active = true;
     CallWebService callWebServiceObj;
