@@ -369,14 +369,14 @@ public class EmployeeRequestFragment extends Fragment {
             // //////////////
             //// Activity Log
             // //////////////
-            if ((intent.getAction().equals("IpsLog"))) {
+            if (intent.getAction().equals("IpsLog")) {
 
             }
 
             // /////////////////////////////
             // //// Employee list for approval
             // /////////////////////////////
-            else if ((intent.getAction().equals("GetLeaveEmpListForApp"))) {
+            else if (intent.getAction().equals("GetLeaveEmpListForApp")) {
                 try {
                     JSONArray j = new JSONArray(intent.getStringExtra("data"));
                     JSONObject c;
