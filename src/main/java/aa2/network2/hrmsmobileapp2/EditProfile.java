@@ -371,7 +371,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                         Log.d("ImageCheck", "" + bufferPersonImage.getByteCount() + ":" + bufferPersonImage.getWidth());
                     }
                 } catch (Exception e) {
-                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), 1).show();
+                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             else if (resultCode == 2) {
@@ -392,7 +392,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                         Log.d("ImageCheck", "" + bufferPersonImage.getByteCount() + ":" + bufferPersonImage.getWidth());
                     }
                 } catch (Exception e) {
-                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), 1).show();
+                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -429,7 +429,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                     Log.d("ImageCheck", "" + bufferPersonImage.getByteCount() + ":" + bufferPersonImage.getWidth());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), 1).show();
+                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -732,7 +732,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                     alert.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (SessionCallerFrom.equals("login")) {
-                                Toast.makeText(EditProfile.this, "update data ok", 0).show();
+                                Toast.makeText(EditProfile.this, "update data ok", Toast.LENGTH_SHORT).show();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 try {
                                     Date dateStart = dateFormat.parse(getResources().getString(R.string.StartTime));
