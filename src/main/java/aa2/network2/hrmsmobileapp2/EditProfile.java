@@ -264,15 +264,15 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                 startActivity(closeIntent);
                 break;
             case R.id.imageButtonEditProfileChangePhoto:
-                Intent intent_ = new Intent(EditProfile.this, CameraJob.class);
+                Intent cameraIntent = new Intent(EditProfile.this, CameraJob.class);
                 // Request code 1234 must match the camera branch in onActivityResult.
-                startActivityForResult(intent_, 1234);
+                startActivityForResult(cameraIntent, 1234);
                 break;
 
             case R.id.imageButtonEditProfileSelectPhoto:
-                Intent intent__ = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Request code 1344 must match the gallery branch in onActivityResult.
-                startActivityForResult(intent__, 1344);
+                startActivityForResult(galleryIntent, 1344);
                 break;
 
             case R.id.buttonGotoStep2:
