@@ -797,7 +797,7 @@ public class EmpLeaveRequest extends AppCompatActivity {
                     // body of "True" in quotes gives True and opens EmpLeaveRequestApply. A quoted
                     // False gives Fals and falls to the toast. A body shorter than five characters
                     // throws here and ends in the error toast below.
-                    String Result_str = (String)arg1.getStringExtra("data").substring(1,5);
+                    String Result_str = arg1.getStringExtra("data").substring(1,5);
                     Log.d("Result_str1",Result_str);
                     // The match is exact and case-sensitive. Any other reply body is shown to the
                     // user as it stands.
