@@ -92,12 +92,12 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
             String strAgentCode = getResources().getString(R.string.agentcode);
 
             String strUrl = HostWSName + "/ws/api/HRMSMobile/GetEmployeeInfoWithImageByAccountName/";
-            String strUrl2 = strUrl + "?parameter=" + session.UserAccount;
-            String strUrl3 = strUrl2 + "&agentid=" + strAgentId;
-            String strUrl4 = strUrl3 + "&agentcode=" + strAgentCode;
+            strUrl = strUrl + "?parameter=" + session.UserAccount;
+            strUrl = strUrl + "&agentid=" + strAgentId;
+            strUrl = strUrl + "&agentcode=" + strAgentCode;
 
             Intent msgIntent = new Intent(MyQrCode.this, AAWebService.class);
-            msgIntent.putExtra("url", strUrl4);
+            msgIntent.putExtra("url", strUrl);
             msgIntent.putExtra("code", "GetEmployeeInfoWithImageByAccountName");
             connectDialog = ProgressDialog.show(MyQrCode.this, "HRMS", "Connecting server....");
             startService(msgIntent);
@@ -129,12 +129,12 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
             String strQrCodeServerUrl = HostWSName + "/ws/api/HRMSMobile/GetQrCodeFromServer/";
             // This request is sent at the same time as the details request, not after its reply.
             // It therefore uses whatever EmpId is already in session.
-            String strQrCodeServerUrl2 = strQrCodeServerUrl + "?EmpId=" + session.EmpId;
-            String strQrCodeServerUrl3 = strQrCodeServerUrl2 + "&agentid=" + strAgentId;
-            String strQrCodeServerUrl4 = strQrCodeServerUrl3 + "&agentcode=" + strAgentCode;
+            strQrCodeServerUrl = strQrCodeServerUrl + "?EmpId=" + session.EmpId;
+            strQrCodeServerUrl = strQrCodeServerUrl + "&agentid=" + strAgentId;
+            strQrCodeServerUrl = strQrCodeServerUrl + "&agentcode=" + strAgentCode;
 
             Intent msgQrCodeServerIntent = new Intent(MyQrCode.this, AAWebService.class);
-            msgQrCodeServerIntent.putExtra("url", strQrCodeServerUrl4);
+            msgQrCodeServerIntent.putExtra("url", strQrCodeServerUrl);
             msgQrCodeServerIntent.putExtra("code", "GetQrCodeFromServer");
             startService(msgQrCodeServerIntent);
         }
@@ -162,12 +162,12 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
             String strAgentCode = getResources().getString(R.string.agentcode);
 
             String strQrCodeServerUrl = HostWSName + "/ws/api/HRMSMobile/GetQrCodeFromServer/";
-            String strQrCodeServerUrl2 = strQrCodeServerUrl + "?EmpId=" + session.EmpId;
-            String strQrCodeServerUrl3 = strQrCodeServerUrl2 + "&agentid=" + strAgentId;
-            String strQrCodeServerUrl4 = strQrCodeServerUrl3 + "&agentcode=" + strAgentCode;
+            strQrCodeServerUrl = strQrCodeServerUrl + "?EmpId=" + session.EmpId;
+            strQrCodeServerUrl = strQrCodeServerUrl + "&agentid=" + strAgentId;
+            strQrCodeServerUrl = strQrCodeServerUrl + "&agentcode=" + strAgentCode;
 
             Intent msgQrCodeServerIntent = new Intent(MyQrCode.this, AAWebService.class);
-            msgQrCodeServerIntent.putExtra("url", strQrCodeServerUrl4);
+            msgQrCodeServerIntent.putExtra("url", strQrCodeServerUrl);
             msgQrCodeServerIntent.putExtra("code", "GetQrCodeFromServer");
             startService(msgQrCodeServerIntent);
         }
@@ -390,14 +390,14 @@ public class MyQrCode extends AppCompatActivity implements AdapterView.OnItemSel
         String strAgentCode = getResources().getString(R.string.agentcode);
 
         String strLogUrl = HostWSName + "/ws/api/HRMSMobile/AppActivityLog/";
-        String strLogUrl2 = strLogUrl + "?PageName=MyQrCode";
-        String strLogUrl3 = strLogUrl2 + "&EmpId=" + session.EmpId;
-        String strLogUrl4 = strLogUrl3 + "&Account=" + session.UserAccount;
-        String strLogUrl5 = strLogUrl4 + "&agentid=" + strAgentId;
-        String strLogUrl6 = strLogUrl5 + "&agentcode=" + strAgentCode;
+        strLogUrl = strLogUrl + "?PageName=MyQrCode";
+        strLogUrl = strLogUrl + "&EmpId=" + session.EmpId;
+        strLogUrl = strLogUrl + "&Account=" + session.UserAccount;
+        strLogUrl = strLogUrl + "&agentid=" + strAgentId;
+        strLogUrl = strLogUrl + "&agentcode=" + strAgentCode;
 
         // Each resume reports a visit to this page under the "IpsLog" code.
-        MyUtilities.StartWebService(MyQrCode.this, strLogUrl6, "IpsLog");
+        MyUtilities.StartWebService(MyQrCode.this, strLogUrl, "IpsLog");
 
         // Both filters use the same strings as the "code" extras passed to AAWebService. One
         // receiver handles both and branches on the action.
