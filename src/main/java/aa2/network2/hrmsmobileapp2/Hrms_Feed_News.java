@@ -174,7 +174,7 @@ public class Hrms_Feed_News extends AppCompatActivity {
                             JSONObject c = jsonArrayResponse.getJSONObject(i);
 
                             // Storing each json item in values
-                            HashMap<String, String> map; map = new HashMap<String, String>();
+                            HashMap<String, String> map = new HashMap<String, String>();
                             // getString throws if a key is absent, so one incomplete row stops the
                             // whole load. A JSON null becomes the text "null", which getView tests
                             // for.
@@ -202,7 +202,7 @@ public class Hrms_Feed_News extends AppCompatActivity {
                     else {
                         MyArrList = new ArrayList<>();
 
-                        HashMap<String, String> map; map = new HashMap<String, String>();
+                        HashMap<String, String> map = new HashMap<String, String>();
                         map.put("ID", "");
                         map.put("name", "");
                         map.put("image", "");
