@@ -142,7 +142,6 @@ public class Hrms_Feed_News extends AppCompatActivity {
 
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("data");
-            intent.getStringExtra("return");
             // The dialog is closed before the action is checked, so any broadcast reaching this
             // receiver ends the wait.
             pd.dismiss();
