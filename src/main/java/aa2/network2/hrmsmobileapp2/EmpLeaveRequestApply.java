@@ -236,7 +236,6 @@ public class EmpLeaveRequestApply extends AppCompatActivity {
         public void onReceive(Context context, final Intent intent) {
             String data   = intent.getStringExtra("data");
             String action = intent.getStringExtra("return");
-            data = intent.getStringExtra("data");
 
             if (action.equals("IpsLog")) {
                 // activity log responses need no handling
