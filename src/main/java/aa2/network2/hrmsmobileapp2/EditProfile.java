@@ -264,15 +264,15 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                 startActivity(closeIntent);
                 break;
             case R.id.imageButtonEditProfileChangePhoto:
-                Intent intent_ = new Intent(EditProfile.this, CameraJob.class);
+                Intent cameraIntent = new Intent(EditProfile.this, CameraJob.class);
                 // Request code 1234 must match the camera branch in onActivityResult.
-                startActivityForResult(intent_, 1234);
+                startActivityForResult(cameraIntent, 1234);
                 break;
 
             case R.id.imageButtonEditProfileSelectPhoto:
-                Intent intent__ = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Request code 1344 must match the gallery branch in onActivityResult.
-                startActivityForResult(intent__, 1344);
+                startActivityForResult(galleryIntent, 1344);
                 break;
 
             case R.id.buttonGotoStep2:
@@ -371,7 +371,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                         Log.d("ImageCheck", "" + bufferPersonImage.getByteCount() + ":" + bufferPersonImage.getWidth());
                     }
                 } catch (Exception e) {
-                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), 1).show();
+                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             else if (resultCode == 2) {
@@ -392,7 +392,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                         Log.d("ImageCheck", "" + bufferPersonImage.getByteCount() + ":" + bufferPersonImage.getWidth());
                     }
                 } catch (Exception e) {
-                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), 1).show();
+                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -429,7 +429,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                     Log.d("ImageCheck", "" + bufferPersonImage.getByteCount() + ":" + bufferPersonImage.getWidth());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), 1).show();
+                    Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -732,7 +732,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                     alert.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (SessionCallerFrom.equals("login")) {
-                                Toast.makeText(EditProfile.this, "update data ok", 0).show();
+                                Toast.makeText(EditProfile.this, "update data ok", Toast.LENGTH_SHORT).show();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 try {
                                     Date dateStart = dateFormat.parse(getResources().getString(R.string.StartTime));
