@@ -141,7 +141,7 @@ public class LoginActivity extends Activity {
                     res_config.locale = new Locale("th");
                     getResources().updateConfiguration(res_config, null);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("Lang",0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("Lang",MODE_PRIVATE).edit();
                     editor.putString("Lang","th");
                     editor.commit();
 
@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
                     res_config.locale = Locale.ENGLISH;
                     getResources().updateConfiguration(res_config, null);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("Lang",0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("Lang",MODE_PRIVATE).edit();
                     editor.putString("Lang","en");
                     editor.commit();
 
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
         rRemember=(CheckBox) findViewById(R.id.ckRemember);
         imgBTLogin=(ImageButton) findViewById(R.id.imageButtonLogin);
 
-        SharedPreferences prefs = getSharedPreferences("Lang",0);
+        SharedPreferences prefs = getSharedPreferences("Lang",MODE_PRIVATE);
         String restoredText = prefs.getString("Lang", "");
 
         Log.d("Lang_Str", restoredText.toString());
@@ -211,7 +211,7 @@ public class LoginActivity extends Activity {
             session.GThaiVersion="True";
         }
 
-        prefs = getSharedPreferences("UserInfo",0);
+        prefs = getSharedPreferences("UserInfo",MODE_PRIVATE);
         userNameStr = prefs.getString("Username", "");
         passwordStr = prefs.getString("Password", "");
         passwordStr2 = prefs.getString("Password", "");
@@ -463,7 +463,7 @@ public class LoginActivity extends Activity {
                         session.EmpId=empId;
                         session.UserAccount=edtUserName.getText().toString();
 
-                        SharedPreferences.Editor editor = getSharedPreferences("UserInfo",0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("UserInfo",MODE_PRIVATE).edit();
                         editor.putBoolean("Is_remember_password", rRemember.isChecked());
                         if(rRemember.isChecked()) {
                             editor.putString("Username", edtUserName.getText().toString());
@@ -539,7 +539,7 @@ public class LoginActivity extends Activity {
 
 
                     }else{
-                        SharedPreferences.Editor editor = getSharedPreferences("UserInfo",0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("UserInfo",MODE_PRIVATE).edit();
                         editor.putString("Username","");
                         editor.putString("Password","");
                         editor.commit();
@@ -548,7 +548,7 @@ public class LoginActivity extends Activity {
                         Toast.makeText(LoginActivity.this, " Username or Password Invalid.",Toast.LENGTH_LONG).show();
                     }
                 }catch(Exception ex){
-                    SharedPreferences.Editor editor = getSharedPreferences("UserInfo",0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("UserInfo",MODE_PRIVATE).edit();
                     editor.putString("Username","");
                     editor.putString("Password","");
                     editor.commit();

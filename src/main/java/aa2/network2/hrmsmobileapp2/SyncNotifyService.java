@@ -117,7 +117,7 @@ public class SyncNotifyService extends Service {
             String getFrom = getResources().getString(R.string.agentid);
             String code = getResources().getString(R.string.agentcode);
             // Load data from MySharedPreference
-            SharedPreferences User_Info = getSharedPreferences("UserInfo", 0);
+            SharedPreferences User_Info = getSharedPreferences("UserInfo", MODE_PRIVATE);
             String Username = User_Info.getString("Username", "").toString();
             String SToken = User_Info.getString("SessionTicket", "").toString();
 
@@ -174,7 +174,7 @@ public class SyncNotifyService extends Service {
                         String AllReq_Count = String.valueOf(Integer.parseInt(TotalLeave) + Integer.parseInt(TotalNT));
                         String cn = ONSO.getString("DATE_KEY");
                         // Previous Cal
-                        SharedPreferences Preapp = getSharedPreferences("SumLeave", 0);
+                        SharedPreferences Preapp = getSharedPreferences("SumLeave", MODE_PRIVATE);
                         String PreAllReq_Count = Preapp.getString("PreAllReq_Count", "").toString();
                         Log.d("DataLog","PreAllReq_Count="+PreAllReq_Count);
                         Log.d("DataLog","AllReq_Count="+AllReq_Count);
@@ -272,7 +272,7 @@ public class SyncNotifyService extends Service {
                 Log.d("DataLog","do notthing");
             }else{
                 // Store the count now notified as the previous count
-                SharedPreferences sumleave = getSharedPreferences("SumLeave", 0);
+                SharedPreferences sumleave = getSharedPreferences("SumLeave", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sumleave.edit();
                 editor.putString("PreAllReq_Count", newValue);
                 editor.commit();
