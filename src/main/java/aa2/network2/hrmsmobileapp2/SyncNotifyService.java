@@ -87,17 +87,17 @@ public class SyncNotifyService extends Service {
     public IBinder onBind(Intent intent) { return null; }
 
     /**
-     * Checks network type 0 (mobile), then type 1 (Wi-Fi). Any exception counts as offline.
+     * Checks the mobile network, then Wi-Fi. Any exception counts as offline.
      */
     private boolean isNetworkOnline() {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }
