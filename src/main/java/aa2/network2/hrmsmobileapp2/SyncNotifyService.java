@@ -307,7 +307,7 @@ public class SyncNotifyService extends Service {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("HrmsMobile", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(new NotificationChannel("HrmsMobile", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         notificationManager.notify(notiID, notificationBuilder.build());
 
 
