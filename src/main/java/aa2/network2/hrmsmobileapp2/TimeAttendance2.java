@@ -153,10 +153,10 @@ public class TimeAttendance2 extends AppCompatActivity implements LocationListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != TAKE_PHOTO || (resultCode != 1 && resultCode != 2) || data == null) return;
+        if (requestCode != TAKE_PHOTO || (resultCode != CameraJob.RESULT_FRONT && resultCode != CameraJob.RESULT_BACK) || data == null) return;
         byte[] jpeg = data.getByteArrayExtra("returnPhoto");
         Bitmap square = MyUtilities.squareImage(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
-        photo = MyUtilities.ResizeAndRotateBitmap(square, 320, 320, 0, resultCode == 1);
+        photo = MyUtilities.ResizeAndRotateBitmap(square, 320, 320, 0, resultCode == CameraJob.RESULT_FRONT);
         ((ImageView) findViewById(R.id.imageView)).setImageBitmap(photo);
     }
 
