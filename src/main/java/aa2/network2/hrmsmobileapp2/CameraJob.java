@@ -3,6 +3,7 @@ package aa2.network2.hrmsmobileapp2;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,7 +42,7 @@ public class CameraJob extends Activity {
     private void takePicture(int camera) {
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // the camera app's hint for the lens to open with
-        capture.putExtra("android.intent.extras.CAMERA_FACING", camera == RESULT_FRONT ? 1 : 0);
+        capture.putExtra("android.intent.extras.CAMERA_FACING", camera == RESULT_FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
         startActivityForResult(capture, camera);
     }
 
