@@ -213,10 +213,10 @@ public class AaPassportActivity extends Activity implements View.OnClickListener
         wrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int r1 = wrapper.getRootView().getHeight();
-                int r2 = wrapper.getHeight();
+                int rootHeight = wrapper.getRootView().getHeight();
+                int wrapperHeight = wrapper.getHeight();
 
-                if ((r1 - r2) > 100) {
+                if ((rootHeight - wrapperHeight) > 100) {
                     hideViews();
                 } else {
                     showViews();
