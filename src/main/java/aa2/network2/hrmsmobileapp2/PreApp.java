@@ -199,30 +199,30 @@ public class PreApp extends AppCompatActivity{
         int ReadPhoneState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         int camera = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         int Location = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int CALL_PHONE = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        int INTERNET = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
+        int COARSE_LOCATION = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int CALL_PHONE = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
         int READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int RECORD_AUDIO = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
-        int WRITE_EXTERNAL_STOR = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.INTERNET);
+        int INTERNET = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.INTERNET);
         Log.d("checkPermission", "2:" + ReadPhoneState);
         Log.d("checkPermission", "3:" + camera);
         Log.d("checkPermission", "4:" + Location);
-        Log.d("checkPermission", "5:" + CALL_PHONE);
-        Log.d("checkPermission", "6:" + INTERNET);
+        Log.d("checkPermission", "5:" + COARSE_LOCATION);
+        Log.d("checkPermission", "6:" + CALL_PHONE);
         Log.d("checkPermission", "7:" + READ_EXTERNAL_STORAGE);
         Log.d("checkPermission", "8:" + WRITE_EXTERNAL_STORAGE);
         Log.d("checkPermission", "9:" + RECORD_AUDIO);
-        Log.d("checkPermission", "10:" + WRITE_EXTERNAL_STOR);
+        Log.d("checkPermission", "10:" + INTERNET);
         return ReadPhoneState == PackageManager.PERMISSION_GRANTED &&
                 camera == PackageManager.PERMISSION_GRANTED &&
                 Location== PackageManager.PERMISSION_GRANTED &&
+                COARSE_LOCATION == PackageManager.PERMISSION_GRANTED &&
                 CALL_PHONE == PackageManager.PERMISSION_GRANTED &&
-                INTERNET == PackageManager.PERMISSION_GRANTED &&
                 READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED &&
                 WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED &&
                 RECORD_AUDIO == PackageManager.PERMISSION_GRANTED &&
-                WRITE_EXTERNAL_STOR == PackageManager.PERMISSION_GRANTED;
+                INTERNET == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
