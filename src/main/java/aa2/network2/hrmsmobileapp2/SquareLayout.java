@@ -29,10 +29,10 @@ public class SquareLayout extends LinearLayout {
         int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
         int originalHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        if(originalWidth > (int) ((double)originalHeight * 0.8+0.5)) {
-            originalWidth = (int) ((double)originalHeight * 0.8+0.5);
+        if(originalWidth > (int) ((double)originalHeight * mScale+0.5)) {
+            originalWidth = (int) ((double)originalHeight * mScale+0.5);
         } else {
-            originalHeight = (int) ((double)originalWidth/0.8+0.5);
+            originalHeight = (int) ((double)originalWidth/mScale+0.5);
         }
 
         // Measure the view at the exact dimensions, regardless of what the

@@ -28,10 +28,10 @@ public class SquareLayoutForEditProfile extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
         int originalHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if(originalWidth > (int) ((double)originalHeight * 1 + 0.5)) {
-            originalWidth = (int) ((double)originalHeight * 1+0.5 );
+        if(originalWidth > (int) ((double)originalHeight * mScale + 0.5)) {
+            originalWidth = (int) ((double)originalHeight * mScale+0.5 );
         } else {
-            originalHeight = (int) ((double)originalWidth / 1+0.5 );
+            originalHeight = (int) ((double)originalWidth / mScale+0.5 );
         }
         // Measure the view at the exact dimensions, regardless of what the
         // layout parameters were defined as.
