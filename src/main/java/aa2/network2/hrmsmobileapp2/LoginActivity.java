@@ -477,7 +477,6 @@ public class LoginActivity extends Activity {
 
 
                         String hostName= getResources().getString(R.string.hostWSName);
-                        getResources().getString(R.string.service);
                         String agentid= getResources().getString(R.string.agentid);
                         String agentcode= getResources().getString(R.string.agentcode);
 
