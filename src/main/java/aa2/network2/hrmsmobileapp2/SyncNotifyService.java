@@ -114,7 +114,7 @@ public class SyncNotifyService extends Service {
         protected NotificationItem doInBackground(String... params) {
             // Returned as is, since nothing read from the response changes it.
             NotificationItem objNotiItem = new NotificationItem("0" ,"","");
-            String getFrom = getResources().getString(R.string.agentid);
+            String agentId = getResources().getString(R.string.agentid);
             String code = getResources().getString(R.string.agentcode);
             // Load data from MySharedPreference
             SharedPreferences User_Info = getSharedPreferences("UserInfo", MODE_PRIVATE);
@@ -142,7 +142,7 @@ public class SyncNotifyService extends Service {
             } catch (Exception ex) {}
 
             String webServiceUrl = getResources().getString(R.string.hostWSName) + "/ws/api/HRMSMobile/GetNotificationForApproveLeaveRequest";
-            webServiceUrl = webServiceUrl + "?AppId=" + session.EmpId + "&agentid=" + getFrom + "&agentcode=" + code;
+            webServiceUrl = webServiceUrl + "?AppId=" + session.EmpId + "&agentid=" + agentId + "&agentcode=" + code;
 
             Log.d(LOG_TAG,webServiceUrl);
 
