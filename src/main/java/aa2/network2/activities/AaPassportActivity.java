@@ -213,10 +213,10 @@ public class AaPassportActivity extends Activity implements View.OnClickListener
         wrapper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int r1 = wrapper.getRootView().getHeight();
-                int r2 = wrapper.getHeight();
+                int rootHeight = wrapper.getRootView().getHeight();
+                int wrapperHeight = wrapper.getHeight();
 
-                if ((r1 - r2) > 100) {
+                if ((rootHeight - wrapperHeight) > 100) {
                     hideViews();
                 } else {
                     showViews();
@@ -312,11 +312,11 @@ public class AaPassportActivity extends Activity implements View.OnClickListener
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }

@@ -87,17 +87,17 @@ public class SyncNotifyService extends Service {
     public IBinder onBind(Intent intent) { return null; }
 
     /**
-     * Checks network type 0 (mobile), then type 1 (Wi-Fi). Any exception counts as offline.
+     * Checks the mobile network, then Wi-Fi. Any exception counts as offline.
      */
     private boolean isNetworkOnline() {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }
@@ -114,10 +114,10 @@ public class SyncNotifyService extends Service {
         protected NotificationItem doInBackground(String... params) {
             // Returned as is, since nothing read from the response changes it.
             NotificationItem objNotiItem = new NotificationItem("0" ,"","");
-            String getFrom = getResources().getString(R.string.agentid);
+            String agentId = getResources().getString(R.string.agentid);
             String code = getResources().getString(R.string.agentcode);
             // Load data from MySharedPreference
-            SharedPreferences User_Info = getSharedPreferences("UserInfo", 0);
+            SharedPreferences User_Info = getSharedPreferences("UserInfo", MODE_PRIVATE);
             String Username = User_Info.getString("Username", "").toString();
             String SToken = User_Info.getString("SessionTicket", "").toString();
 
@@ -142,7 +142,7 @@ public class SyncNotifyService extends Service {
             } catch (Exception ex) {}
 
             String webServiceUrl = getResources().getString(R.string.hostWSName) + "/ws/api/HRMSMobile/GetNotificationForApproveLeaveRequest";
-            webServiceUrl = webServiceUrl + "?AppId=" + session.EmpId + "&agentid=" + getFrom + "&agentcode=" + code;
+            webServiceUrl = webServiceUrl + "?AppId=" + session.EmpId + "&agentid=" + agentId + "&agentcode=" + code;
 
             Log.d(LOG_TAG,webServiceUrl);
 
@@ -174,7 +174,7 @@ public class SyncNotifyService extends Service {
                         String AllReq_Count = String.valueOf(Integer.parseInt(TotalLeave) + Integer.parseInt(TotalNT));
                         String cn = ONSO.getString("DATE_KEY");
                         // Previous Cal
-                        SharedPreferences Preapp = getSharedPreferences("SumLeave", 0);
+                        SharedPreferences Preapp = getSharedPreferences("SumLeave", MODE_PRIVATE);
                         String PreAllReq_Count = Preapp.getString("PreAllReq_Count", "").toString();
                         Log.d("DataLog","PreAllReq_Count="+PreAllReq_Count);
                         Log.d("DataLog","AllReq_Count="+AllReq_Count);
@@ -272,7 +272,7 @@ public class SyncNotifyService extends Service {
                 Log.d("DataLog","do notthing");
             }else{
                 // Store the count now notified as the previous count
-                SharedPreferences sumleave = getSharedPreferences("SumLeave", 0);
+                SharedPreferences sumleave = getSharedPreferences("SumLeave", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sumleave.edit();
                 editor.putString("PreAllReq_Count", newValue);
                 editor.commit();
@@ -307,7 +307,7 @@ public class SyncNotifyService extends Service {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("HrmsMobile", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(new NotificationChannel("HrmsMobile", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         notificationManager.notify(notiID, notificationBuilder.build());
 
 
