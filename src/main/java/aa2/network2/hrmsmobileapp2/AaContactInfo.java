@@ -427,7 +427,6 @@ public class AaContactInfo extends AppCompatActivity {
             String resultValue ;
 
             resultValue = intent.getStringExtra("return") ;
-            intent.getStringExtra("data");
 
             //ws info
             if (resultValue.equals("GetEmployeeInfoWithImage")){

@@ -350,10 +350,10 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
         super.onActivityResult(requestCode, resultCode, data);
         // Camera activity result
         if (requestCode == 1234) {
-            // Result codes 1 and 2 both rotate by 90 degrees and differ only in the last argument
+            // The front and back results both rotate by 90 degrees and differ only in the last argument
             // passed to ResizeAndRotateBitmap. A missing returnPhoto extra leaves the current
             // picture untouched.
-            if (resultCode == 1) {
+            if (resultCode == CameraJob.RESULT_FRONT) {
                 try {
                     byte[] bis = data.getByteArrayExtra("returnPhoto");
                     if (bis != null) {
@@ -374,7 +374,7 @@ public class EditProfile extends Activity implements View.OnClickListener, Adapt
                     Toast.makeText(EditProfile.this, "Image Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-            else if (resultCode == 2) {
+            else if (resultCode == CameraJob.RESULT_BACK) {
                 try {
                     byte[] bis = data.getByteArrayExtra("returnPhoto");
                     if (bis != null) {
