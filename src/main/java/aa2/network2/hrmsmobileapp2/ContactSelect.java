@@ -798,12 +798,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                                         if (rsInsert > 0) {
                                             Log.d("Insert to Sqlite:", idemp + "," + name + "_" + idemp + "," + groupName);
                                         } else {
-                                            // the worker thread has no looper to show a toast on
-                                            runOnUiThread(new Runnable() {
-                                                public void run() {
-                                                    Toast.makeText(ContactSelect.this, "Insert Employee Data Failed.", Toast.LENGTH_LONG).show();
-                                                }
-                                            });
+                                            toastOnUiThread("Insert Employee Data Failed.");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -875,12 +870,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
                                         if (rsInsert > 0) {
                                             Log.d("Insert to Sqlite:", idemp + "," + name + "_" + idemp + "," + groupName);
                                         } else {
-                                            // the worker thread has no looper to show a toast on
-                                            runOnUiThread(new Runnable() {
-                                                public void run() {
-                                                    Toast.makeText(ContactSelect.this, "Insert Employee Data Failed.", Toast.LENGTH_LONG).show();
-                                                }
-                                            });
+                                            toastOnUiThread("Insert Employee Data Failed.");
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1136,6 +1126,18 @@ public class ContactSelect extends Activity implements View.OnClickListener,
     }
 
     /**
+     * Shows a long toast from any thread. Save All runs on a worker thread, which has no looper to
+     * show a toast on.
+     */
+    private void toastOnUiThread(final String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(ContactSelect.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
      * Deletes every phonebook raw contact whose display name exactly equals one of the names
      * stored for sNameGroup, one batch per name. It then drops that group's rows from SQLite. A
      * failed batch is only logged and the loop goes on; the SQLite rows are removed afterwards
@@ -1148,12 +1150,7 @@ public class ContactSelect extends Activity implements View.OnClickListener,
         List<MySQLiteHelper.sMembers> members = db.SelectAllDataFromGroup(sNameGroup);
 
         if (members == null) {
-            // Save All calls this from its worker thread, which has no looper to show a toast on.
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(ContactSelect.this, "Not found Data!", Toast.LENGTH_LONG).show();
-                }
-            });
+            toastOnUiThread("Not found Data!");
         } else {
 
             for (MySQLiteHelper.sMembers cn : members) {
