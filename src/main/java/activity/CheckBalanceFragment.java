@@ -271,6 +271,11 @@ public class CheckBalanceFragment extends Fragment {
             return position;
         }
 
+        /** A leave type's name cut to at most 31 characters; a shorter name is left whole. */
+        private String cutToFit(String leaveType) {
+            return leaveType.substring(0, Math.min(31, leaveType.length()));
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context
@@ -309,11 +314,11 @@ public class CheckBalanceFragment extends Fragment {
             // LeaveType is shown whole.
             if (MyArrList.get(position).get("id_leaveType").toString().equals("1091")) {
                 if(session.lang.equals("th")) {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
+                    textViewDesc.setText(cutToFit(MyArrList.get(position).get("LeaveType")));
                 } else if (session.lang.equals("en")) {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 } else {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
+                    textViewDesc.setText(cutToFit(MyArrList.get(position).get("LeaveType")));
                 }
 
             } else {
@@ -327,7 +332,7 @@ public class CheckBalanceFragment extends Fragment {
                 if(session.lang.equals("th")) {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 } else if (session.lang.equals("en")) {
-                    textViewDesc.setText(MyArrList.get(position).get("LeaveType").substring(0, Math.min(31, MyArrList.get(position).get("LeaveType").length())));
+                    textViewDesc.setText(cutToFit(MyArrList.get(position).get("LeaveType")));
                 } else {
                     textViewDesc.setText(MyArrList.get(position).get("LeaveType"));
                 }
