@@ -374,12 +374,6 @@ public class DoubleAContactMenu extends AppCompatActivity {
                             GroupName = "B1";
                         } catch (Exception e) {
                             // a row that cannot be read is skipped, with no contact or SQLite row
-                            Id = "";
-                            name = "";
-                            position = "";
-                            code = "";
-                            truemove = "";
-                            GroupName = "";
                             continue;
                         }
                         Log.d("Recieve Data ","Name: "+ name + ":" + truemove + ":" + GroupName);
@@ -442,12 +436,6 @@ public class DoubleAContactMenu extends AppCompatActivity {
                             GroupName = "CEO";
                         } catch (Exception e) {
                             // a row that cannot be read is skipped, with no contact or SQLite row
-                            Id = "";
-                            name = "";
-                            position = "";
-                            code = "";
-                            truemove = "";
-                            GroupName = "";
                             continue;
                         }
                         Log.d("Recieve Data ","Name: "+ name + ":" + truemove + ":" + GroupName);
